@@ -28,7 +28,7 @@ public class TwitterShareConfiguration implements OAuthShareConfiguration{
 	 *@return url do autoryzacji aplikacji
 	 */
 	public String getAuthorizeUrl() {
-		return "https://api.twitter.com/oauth/authorize";
+		return System.getProperty("twitter4j.oauth.authorizationURL", "https://api.twitter.com/oauth/authorize");
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class TwitterShareConfiguration implements OAuthShareConfiguration{
 	 *@return url request tokena
 	 */
 	public String getRequestUrl() {
-		return "https://api.twitter.com/oauth/request_token";
+		return System.getProperty("twitter4j.oauth.requestTokenURL", "https://api.twitter.com/oauth/request_token");
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class TwitterShareConfiguration implements OAuthShareConfiguration{
 	 *@return url access tokena
 	 */
 	public String getTokenAccessUrl() {
-		return "https://api.twitter.com/oauth/access_token";
+		return System.getProperty("twitter4j.oauth.accessTokenURL", "https://api.twitter.com/oauth/access_token");
 	}
 
 	/**
