@@ -32,15 +32,17 @@ public class TwitterShare extends OAuthShare {
 
 		String token = configuration.getToken();
 		String secret = configuration.getTokenSecret();
-		AccessToken accessToken = new AccessToken(token, secret);
-
-		// A new client is built on every call from the stored token and secret plus the consumer
-		// key and secret.
-		Twitter twitter = new TwitterFactory().getInstance();
-		twitter.setOAuthConsumer(configuration.getConsumerKey(), configuration.getConsumerSecret());
-		twitter.setOAuthAccessToken(accessToken);
 
 		try {
+			// Inside the try: a token not yet saved is empty, which AccessToken refuses.
+			AccessToken accessToken = new AccessToken(token, secret);
+
+			// A new client is built on every call from the stored token and secret plus the consumer
+			// key and secret.
+			Twitter twitter = new TwitterFactory().getInstance();
+			twitter.setOAuthConsumer(configuration.getConsumerKey(), configuration.getConsumerSecret());
+			twitter.setOAuthAccessToken(accessToken);
+
 			twitter.getAccountSettings();
 			return true;
 		} catch (TwitterException e) {
