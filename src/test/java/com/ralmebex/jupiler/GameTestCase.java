@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.GameServer;
@@ -82,6 +83,16 @@ public abstract class GameTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The menu as a player finds it again after the battle that stored this unlock level. */
+	protected ActivityController<IndexActivity> backOnTheMenuAfterUnlocking(int unlockLevel) {
+		storeProgress(0, true);
+		ActivityController<IndexActivity> menu = Robolectric.buildActivity(IndexActivity.class).setup();
+		IndexActivity.activitiesTransit = true;
+		menu.pause().stop();
+		gamePreferences().edit().putInt("unlockLevel", unlockLevel).commit();
+		return menu.restart().resume();
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
