@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class BottleTest extends GameTestCase {
@@ -34,11 +35,11 @@ public class BottleTest extends GameTestCase {
 		gallery.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0),
 				MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 250, 300, 0), 1500, 0);
 		// The gallery scrolls a frame at a time, as the display's frames come.
-		for (int frame = 0; frame < 100; frame++) {
+		ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+		for (int frame = 0; frame < 2000 && !mainLooper.isIdle(); frame++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-			shadowOf(Looper.getMainLooper()).runOneTask();
+			mainLooper.runOneTask();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, gallery.getSelectedItemPosition());
 
 		bottle.findViewById(R.id.nextBattle).performClick();
