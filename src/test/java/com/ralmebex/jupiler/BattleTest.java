@@ -54,6 +54,9 @@ public class BattleTest extends GameTestCase {
 
 		play(battle, true);
 		assertTrue(shown(battle, R.id.imageWin1) && !shown(battle, R.id.imageWin2));
+		waitForSound(R.raw.ingame1, R.raw.ingame2, R.raw.ingame3, R.raw.ingame4, R.raw.ingame5, R.raw.ingame6, R.raw.ingame7,
+				R.raw.ingame8, R.raw.ingame9, R.raw.ingame10, R.raw.ingame11);
+		waitForSound(R.raw.ingame_music_end);
 		assertTrue(linePosition(battle) <= 1);
 		SharedPreferences saved = gamePreferences();
 		assertEquals(5, saved.getInt("wins", 0));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Gallery;
 
 import java.time.Duration;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class BottleTest extends GameTestCase {
 
 	@Test
-	public void aTappedBottleOpensItsGalleryAndStartsTheBattleWithTheSwipedBottle() {
+	public void aTappedBottleOpensItsGalleryAndStartsTheBattleWithTheSwipedBottle() throws Exception {
 		storeProgress(20, true, true, true);
 		IndexActivity menu = open(IndexActivity.class, null);
 		menu.findViewById(R.id.beer3btn).performClick();
@@ -41,6 +42,10 @@ public class BottleTest extends GameTestCase {
 			mainLooper.runOneTask();
 		}
 		assertEquals(1, gallery.getSelectedItemPosition());
+		waitForSound(R.raw.mainmenu_bottle_swipping);
+		View screen = bottle.getWindow().getDecorView();
+		MenuTest.touch(bottle, screen.getWidth() * 3 / 4f, screen.getHeight() / 10f);
+		started(bottle, HowToPlayActivity.class);
 
 		bottle.findViewById(R.id.nextBattle).performClick();
 		Intent battle = started(bottle, JupilerActivity.class);

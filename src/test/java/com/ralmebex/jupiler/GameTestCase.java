@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.facebook.android.Facebook;
@@ -15,7 +16,9 @@ import com.ralmebex.jupiler.sounds.MusicPlayer;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import server.GameServer;
 import server.TwitterServer;
@@ -38,10 +42,16 @@ public abstract class GameTestCase {
 
 	protected Application app;
 
+	/** What the game asked the device to play, sounds and music, oldest first. */
+	protected final List<DataSource> played = new CopyOnWriteArrayList<DataSource>();
+
 	@Before
 	public void setUpGame() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+			played.add(dataSource);
+			return new ShadowMediaPlayer.MediaInfo(100, 0);
+		});
 		Locale.setDefault(Locale.ENGLISH);
 		// The screens share these across instances, as they do in one run of the game.
 		IndexActivity.activitiesCount = 0;
@@ -64,6 +74,20 @@ public abstract class GameTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
+	}
+
+	protected DataSource raw(int sound) {
+		return DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + sound));
+	}
+
+	/** Waits until the game has played one of these sounds. */
+	protected void waitForSound(int... anyOf) throws InterruptedException {
+		waitFor("a sound", () -> {
+			for (int sound : anyOf)
+				if (played.contains(raw(sound)))
+					return true;
+			return false;
+		});
 	}
 
 	protected SharedPreferences gamePreferences() {

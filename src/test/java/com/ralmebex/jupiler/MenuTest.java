@@ -2,19 +2,26 @@ package com.ralmebex.jupiler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
+import com.ralmebex.jupiler.sounds.MusicPlayer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MenuTest extends GameTestCase {
 
@@ -33,7 +40,7 @@ public class MenuTest extends GameTestCase {
 	}
 
 	@Test
-	public void theBottlesAndTheStartButtonFollowTheStoredProgress() {
+	public void theBottlesAndTheStartButtonFollowTheStoredProgress() throws Exception {
 		storeProgress(5, true, true);
 		IndexActivity menu = open(IndexActivity.class, null);
 		assertTrue(shown(menu, R.id.beer1btn) && shown(menu, R.id.beer2btn) && !shown(menu, R.id.beer2btnDisabled));
@@ -45,6 +52,7 @@ public class MenuTest extends GameTestCase {
 		assertFalse(shown(menu, R.id.chooseBear));
 		menu.findViewById(R.id.nextBattleInactive).performClick();
 		assertTrue(shown(menu, R.id.chooseBear));
+		waitForSound(R.raw.mainmenu_screen_click);
 	}
 
 	@Test
@@ -93,5 +101,53 @@ public class MenuTest extends GameTestCase {
 		assertEquals(R.drawable.bkg_instructions_fr, imageOf(instructions, R.id.instructions));
 		touch(instructions, 10, 10);
 		assertTrue(instructions.isFinishing());
+	}
+
+	@Test
+	public void theCloseButtonClosesAtOnceAndClosingBeerFourShowsTheTrophy() throws Exception {
+		IndexActivity menu = backOnTheMenuAfterUnlocking(3).get();
+		waitForSound(R.raw.clear_level_v1, R.raw.clear_level_v2, R.raw.clear_level_v3, R.raw.clear_level_v4);
+		assertTrue(shown(menu, R.id.unlockedText4) && shown(menu, R.id.unlockedBeer4) && shown(menu, R.id.unlockedBackground));
+		menu.findViewById(R.id.unlockedClose).performClick();
+		assertFalse(shown(menu, R.id.unlockedText4) || shown(menu, R.id.unlockedBeer4));
+		assertTrue(shown(menu, R.id.unlockedTextTrophy) && shown(menu, R.id.unlockedTrophy));
+		assertEquals(4, IndexActivity.unlockLevel);
+		waitForSound(R.raw.clear_stage_v1, R.raw.clear_stage_v2);
+		menu.findViewById(R.id.unlockedClose).performClick();
+		assertFalse(shown(menu, R.id.unlockedTrophy) || shown(menu, R.id.unlockedBackground));
+		assertEquals(0, IndexActivity.unlockLevel);
+	}
+
+	private static MediaPlayer music() throws Exception {
+		Field player = MusicPlayer.class.getDeclaredField("player");
+		player.setAccessible(true);
+		return (MediaPlayer) player.get(null);
+	}
+
+	@Test
+	public void theMenuMusicPlaysIntoTheBottleScreenAndPausesWhenNoScreenIsInFront() throws Exception {
+		storeProgress(0, true);
+		ActivityController<IndexActivity> menu = Robolectric.buildActivity(IndexActivity.class).setup();
+		MediaPlayer music = music();
+		assertTrue(music.isPlaying() && music.isLooping());
+		assertEquals(raw(R.raw.menu_music_loop), shadowOf(music).getDataSource());
+
+		menu.get().findViewById(R.id.beer1btn).performClick();
+		menu.pause();
+		ActivityController<BottleActivity> bottle = Robolectric.buildActivity(BottleActivity.class, started(menu.get(), BottleActivity.class)).setup();
+		menu.stop();
+		assertSame(music, music());
+		assertTrue(music.isPlaying());
+
+		bottle.pause();
+		assertFalse(music.isPlaying());
+		bottle.resume();
+		assertTrue(music.isPlaying());
+
+		bottle.get().findViewById(R.id.nextBattle).performClick();
+		bottle.pause();
+		open(JupilerActivity.class, started(bottle.get(), JupilerActivity.class));
+		assertTrue(music().isPlaying());
+		assertEquals(raw(R.raw.ingame_music_loop), shadowOf(music()).getDataSource());
 	}
 }

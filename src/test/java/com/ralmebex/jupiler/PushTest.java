@@ -61,13 +61,14 @@ public class PushTest extends GameTestCase {
 	}
 
 	@Test
-	public void aPushedMessageShowsOnTheMenuAndItsNotificationOpensTheMenuWithIt() {
+	public void aPushedMessageShowsOnTheMenuAndItsNotificationOpensTheMenuWithIt() throws Exception {
 		storeProgress(0, true);
 		open(IndexActivity.class, null);
 		assertNull(shadowOf(app).getNextStartedService());
 
 		push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Double wins tonight!"));
 		assertEquals("Double wins tonight!", alertText());
+		waitForSound(R.raw.jupiler_sax);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(R.drawable.ic_stat_gcm, notification.getSmallIcon().getResId());
