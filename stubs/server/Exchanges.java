@@ -1,3 +1,4 @@
+// Part of the stand-in servers: reading requests and writing answers.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the game's own server, which is not rebuilt here.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

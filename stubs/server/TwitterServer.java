@@ -1,3 +1,4 @@
+// Stand-in for Twitter's API server, which cannot be reached here.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook Android SDK and its sign-in service, which cannot be had here.
 package com.facebook.android;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for a class of the Facebook Android SDK, which cannot be had here.
 package com.facebook.android;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the client library of Google's push service, which no registry serves.
 package com.google.android.gcm;
 
 import android.app.IntentService;

@@ -26,6 +26,7 @@ public class FixedVideoView extends VideoView {
 
 	public void changeVideoSize(int width, int height) {
 
+		setDimensions(width, height);
 		getHolder().setFixedSize(width, height);
 		requestLayout();
 	}
