@@ -83,10 +83,11 @@ public class BattleTest extends GameTestCase {
 		assertEquals(40, saved.getInt("losesTime", 0));
 		assertEquals(0, saved.getInt("wins", 0));
 		assertFalse(saved.getBoolean("firstGame", true));
+		waitFor("the victories screen", battle::isFinishing);
 	}
 
 	@Test
-	public void theVideoFillsTwiceTheDisplayAndWhenItFailsTheImagesTakeItsPlace() {
+	public void theVideoFillsTwiceTheDisplayAndWhenItFailsTheImagesTakeItsPlace() throws Exception {
 		JupilerActivity battle = battle(this, 1);
 		FixedVideoView video = (FixedVideoView) battle.findViewById(R.id.videoPlayer);
 		int width = battle.getWindowManager().getDefaultDisplay().getWidth();
@@ -101,5 +102,6 @@ public class BattleTest extends GameTestCase {
 		play(battle, true);
 		assertTrue(shown(battle, R.id.imageWin1));
 		assertEquals(0, ((RelativeLayout.LayoutParams) battle.findViewById(R.id.imagePlayer1).getLayoutParams()).topMargin);
+		waitFor("the victories screen", battle::isFinishing);
 	}
 }

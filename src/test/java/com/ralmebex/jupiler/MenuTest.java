@@ -97,10 +97,11 @@ public class MenuTest extends GameTestCase {
 		touch(menu, screen.getWidth() * 3 / 4f, screen.getHeight() / 8f);
 		Intent howToPlay = started(menu, HowToPlayActivity.class);
 
-		HowToPlayActivity instructions = open(HowToPlayActivity.class, howToPlay);
-		assertEquals(R.drawable.bkg_instructions_fr, imageOf(instructions, R.id.instructions));
-		touch(instructions, 10, 10);
-		assertTrue(instructions.isFinishing());
+		ActivityController<HowToPlayActivity> instructions = Robolectric.buildActivity(HowToPlayActivity.class, howToPlay).setup();
+		assertEquals(R.drawable.bkg_instructions_fr, imageOf(instructions.get(), R.id.instructions));
+		touch(instructions.get(), 10, 10);
+		assertTrue(instructions.get().isFinishing());
+		instructions.pause();
 	}
 
 	@Test

@@ -13,6 +13,9 @@ import com.ralmebex.jupiler.taps.Tap;
 import com.ralmebex.jupiler.taps.TapHandler;
 import com.ralmebex.jupiler.taps.TapRecognizer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 /** The rules the battle and the bottle screen rest on. */
@@ -100,20 +103,25 @@ public class RulesTest extends GameTestCase {
 	}
 
 	@Test
-	public void levelsUnlockAtExactlyTheirWinsAndOnlyOnce() {
+	public void levelsUnlockAtExactlyTheirWinsAndOnlyOnce() throws Exception {
 		int[][] cases = { // wins before, level already unlocked (2 to 4, 0 for none), level unlocked now, unlockLevel
 				{ 4, 2, 0, 0 }, { 19, 0, 3, 2 }, { 20, 0, 0, 0 }, { 49, 0, 4, 3 } };
+		List<JupilerActivity> battles = new ArrayList<JupilerActivity>();
 		for (int[] game : cases) {
 			gamePreferences().edit().clear().commit();
 			storeProgress(game[0], true);
 			if (game[1] > 0)
 				gamePreferences().edit().putBoolean("level" + game[1], true).commit();
-			BattleTest.play(BattleTest.battle(this, 0), true);
+			JupilerActivity battle = BattleTest.battle(this, 0);
+			BattleTest.play(battle, true);
+			battles.add(battle);
 			assertEquals(game[0] + 1, gamePreferences().getInt("wins", 0));
 			for (int level = 2; level <= 4; level++)
 				assertEquals("level" + level + " after win " + (game[0] + 1), level == game[1] || level == game[2],
 						gamePreferences().getBoolean("level" + level, false));
 			assertEquals(game[3], gamePreferences().getInt("unlockLevel", 0));
 		}
+		for (JupilerActivity battle : battles)
+			waitFor("the battle to end", battle::isFinishing);
 	}
 }
