@@ -81,4 +81,16 @@ public class VictoriesTest extends GameTestCase {
 		assertFalse(shown(menu.get(), R.id.unlockedText2) || shown(menu.get(), R.id.unlockedBackground));
 		assertEquals(0, IndexActivity.unlockLevel);
 	}
+
+	@Test
+	public void afterABattleTheScreenGoesBackToTheMenuByItselfAfterThreeSeconds() throws Exception {
+		Intent fromBattle = new Intent(app, VictoriesActivity.class).putExtra("language", 1).putExtra("source", JupilerActivity.class.toString());
+		long opened = System.currentTimeMillis();
+		ActivityController<VictoriesActivity> victories = Robolectric.buildActivity(VictoriesActivity.class, fromBattle).setup();
+		waitForSound(R.raw.menu_music_loop);
+		waitFor("the menu", victories.get()::isFinishing);
+		assertTrue(System.currentTimeMillis() - opened >= 3000);
+		assertTrue(IndexActivity.activitiesTransit);
+		victories.pause();
+	}
 }
