@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +35,7 @@ public final class GameServer {
 	/** Set by a test's own call: registrations are refused while it is true. */
 	public static volatile boolean refuseRegistrations = false;
 
-	private static final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
 	private static HttpServer server;
 
 	private GameServer() {
@@ -52,7 +53,7 @@ public final class GameServer {
 					Exchanges.answer(exchange, 503, "Registrations are closed");
 				} else {
 					String token = UUID.randomUUID().toString();
-					tokens.put(token, String.valueOf(form.get("deviceId")));
+					tokens.add(token);
 					Exchanges.answer(exchange, 200, token);
 				}
 			}
@@ -61,7 +62,7 @@ public final class GameServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> form = Exchanges.form(exchange);
 				String token = form.remove("accessToken");
-				if (token == null || !tokens.containsKey(token)) {
+				if (token == null || !tokens.contains(token)) {
 					Exchanges.answer(exchange, 403, "Unknown access token");
 				} else {
 					users.put(token, form);
@@ -69,14 +70,14 @@ public final class GameServer {
 				}
 			}
 		});
+		BufferedImage icon = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++)
+			for (int y = 0; y < 64; y++)
+				icon.setRGB(x, y, Color.ORANGE.getRGB());
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(icon, "png", png);
 		server.createContext("/icons/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				BufferedImage icon = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-				for (int x = 0; x < 64; x++)
-					for (int y = 0; y < 64; y++)
-						icon.setRGB(x, y, Color.ORANGE.getRGB());
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(icon, "png", png);
 				Exchanges.answer(exchange, 200, "image/png", png.toByteArray());
 			}
 		});

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,8 +36,8 @@ public final class TwitterServer {
 
 	/** Request token to {secret, callback, verifier}. */
 	private static final Map<String, String[]> requestTokens = new ConcurrentHashMap<String, String[]>();
-	/** Access token to its secret. */
-	private static final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
+	/** The access tokens handed out. */
+	private static final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
 	private static HttpServer server;
 	private static long lastId = 0;
 
@@ -85,7 +86,7 @@ public final class TwitterServer {
 				requestTokens.remove(token);
 				String accessToken = "1001-" + newToken();
 				String secret = newToken();
-				accessTokens.put(accessToken, secret);
+				accessTokens.add(accessToken);
 				Exchanges.answer(exchange, 200, "oauth_token=" + accessToken + "&oauth_token_secret=" + secret
 						+ "&user_id=1001&screen_name=" + URLEncoder.encode("stand_in_player", "UTF-8"));
 			}
@@ -122,7 +123,7 @@ public final class TwitterServer {
 
 	private static boolean authorized(HttpExchange exchange) throws IOException {
 		String token = Exchanges.oauth(exchange).get("oauth_token");
-		if (token != null && accessTokens.containsKey(token))
+		if (token != null && accessTokens.contains(token))
 			return true;
 		Exchanges.answer(exchange, 401, "{\"error\":\"Could not authenticate you.\"}");
 		return false;
