@@ -2,12 +2,12 @@ package com.ralmebex.jupiler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
@@ -35,12 +35,13 @@ public class LaunchTest extends GameTestCase {
 
 	@Test
 	public void theLauncherOpensTheMenuAndRegistersTheDeviceOnce() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e0c2a9b3d7e41");
 		int before = GameServer.registrations.size();
 		IndexActivity menu = launch();
 		assertTrue(menu.findViewById(R.id.beer1btn).isShown());
 		waitFor("the token", () -> savedToken() != null);
 		assertEquals(before + 1, GameServer.registrations.size());
-		assertNotNull(GameServer.registrations.get(before).get("deviceId"));
+		assertEquals("5f1e0c2a9b3d7e41", GameServer.registrations.get(before).get("deviceId"));
 
 		String token = savedToken();
 		launch();
