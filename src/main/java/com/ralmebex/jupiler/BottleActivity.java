@@ -53,10 +53,10 @@ public class BottleActivity extends ShareActivity {
 	private int activeBottle = -1; //-1 means that there is no active bottle to mark
 	private boolean doNotPlaySwipSound = true;
 	/**
-	 * Used both as the fade length and as the wait in buttonAnimation.
+	 * The fade length in buttonAnimation.
 	 */
 	private static final int fadeAnimationDuration = 300;
-	private static Context context = null;
+	private Context context = null;
 	private long lastActivityTime = 0;
 	
 	//languages (menu language, dialogs, error messages etc.)
@@ -115,7 +115,7 @@ public class BottleActivity extends ShareActivity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 		setContentView(R.layout.bottle);
-   		// A static reference to this activity, replaced on every onCreate.
+   		// A reference to this activity.
    		context = this;
    		
 		//get parameters that came to activity
@@ -651,11 +651,6 @@ public class BottleActivity extends ShareActivity {
     	fadeInAnimation.setInterpolator(new DecelerateInterpolator()); 
     	fadeInAnimation.setDuration(fadeAnimationDuration);
     	v.startAnimation(fadeInAnimation);
-        try {
-        	Thread.sleep(BottleActivity.fadeAnimationDuration);
-        } catch (InterruptedException e) {
-        	e.printStackTrace();
-        }		
 	}
 
 }

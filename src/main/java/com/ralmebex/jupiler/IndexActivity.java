@@ -426,7 +426,7 @@ public class IndexActivity extends ShareActivity
 	/**
 	 * Loads level flags, firstGame and the pending unlock level, then clears the stored unlock
 	 * level so each stored value triggers the popup once. A later call, such as onResume right
-	 * after onCreate, reads 0 unless another screen has stored a new level.
+	 * after onCreate, reads 0 and keeps the level of a popup still showing.
 	 */
 	private void getPreferences()
 	{
@@ -451,7 +451,7 @@ public class IndexActivity extends ShareActivity
 		levels[3]	= level4;
 		
 		firstGame	= firstGameTMP;
-		unlockLevel	= unlockLevelTMP;
+		if (unlockLevelTMP > 0) unlockLevel = unlockLevelTMP;
 		
 		// Only unlockLevel is written back; the other keys are left as stored.
 		editor.putInt("unlockLevel", 0);
@@ -1550,11 +1550,11 @@ public class IndexActivity extends ShareActivity
 		
 		resizeImage(img);
 		
-		LayoutParams params 			= new LayoutParams(img.getDrawable().getMinimumWidth(), img.getDrawable().getMinimumHeight());
+		LayoutParams params 			= (LayoutParams) img.getLayoutParams();
 		
 		params.topMargin				= Math.round(displayHeight * 3f / 10f);
 		params.leftMargin				= Math.round( (displayWidth * 1f / 2f)
-												- (img.getDrawable().getMinimumWidth() * 1f / 2f));
+												- (params.width * 1f / 2f));
 		
 		img.setLayoutParams(params);
 		
@@ -1860,16 +1860,6 @@ public class IndexActivity extends ShareActivity
 		fadeIn.setInterpolator(new DecelerateInterpolator());
 		fadeIn.setDuration(fadeAnimationDuration);
 		v.startAnimation(fadeIn);
-		
-		try
-		{
-			// Blocks the calling click handler for 300 ms, so the action that follows the
-			// animation call runs only after that delay.
-			Thread.sleep(fadeAnimationDuration);
-		} catch (InterruptedException e)
-		{
-			e.printStackTrace();
-		}
 	}
 	
 	/**

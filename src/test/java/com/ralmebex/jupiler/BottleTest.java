@@ -47,7 +47,7 @@ public class BottleTest extends GameTestCase {
 		MenuTest.touch(bottle, screen.getWidth() * 3 / 4f, screen.getHeight() / 10f);
 		started(bottle, HowToPlayActivity.class);
 
-		bottle.findViewById(R.id.nextBattle).performClick();
+		tapAnswersAtOnce(bottle.findViewById(R.id.nextBattle));
 		Intent battle = started(bottle, JupilerActivity.class);
 		assertEquals(1, battle.getIntExtra("level", -1));
 		assertTrue(bottle.isFinishing());

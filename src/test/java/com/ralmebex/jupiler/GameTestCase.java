@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.facebook.android.Facebook;
 import com.ralmebex.jupiler.sounds.MusicPlayer;
@@ -117,6 +118,14 @@ public abstract class GameTestCase {
 		menu.pause().stop();
 		gamePreferences().edit().putInt("unlockLevel", unlockLevel).commit();
 		return menu.restart().resume();
+	}
+
+	/** Taps the view twice and checks the second tap answers at once, leaving the main thread free to draw its fade. */
+	protected static void tapAnswersAtOnce(View view) {
+		view.performClick();
+		long start = System.nanoTime();
+		view.performClick();
+		assertTrue("the tap held the main thread", System.nanoTime() - start < 150000000L);
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

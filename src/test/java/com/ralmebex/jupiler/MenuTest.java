@@ -117,6 +117,11 @@ public class MenuTest extends GameTestCase {
 		menu.findViewById(R.id.unlockedClose).performClick();
 		assertFalse(shown(menu, R.id.unlockedTrophy) || shown(menu, R.id.unlockedBackground));
 		assertEquals(0, IndexActivity.unlockLevel);
+
+		gamePreferences().edit().putInt("unlockLevel", 3).commit();
+		menu = open(IndexActivity.class, null);
+		menu.findViewById(R.id.unlockedClose).performClick();
+		assertTrue("a menu started afresh keeps its popup's level", shown(menu, R.id.unlockedTrophy));
 	}
 
 	private static MediaPlayer music() throws Exception {
