@@ -186,7 +186,7 @@ public class JupilerActivity extends Activity {
 	
 	/**
 	 * Waits 2000 ms so the win text and end sound are seen, then releases the music and opens the
-	 * victories screen. An interrupt skips both.
+	 * victories screen on the main thread. An interrupt skips both.
 	 */
 	private void startGoToVictoriesThread()
 	{
@@ -196,7 +196,11 @@ public class JupilerActivity extends Activity {
     			try {
     			sleep(2000);
     			MusicPlayer.release();
-    			goToVictories();
+    			runOnUiThread(new Runnable() {
+    				public void run() {
+    					goToVictories();
+    				}
+    			});
     		} catch(InterruptedException e) {        
     			e.printStackTrace();
     		};

@@ -67,6 +67,8 @@ public class BattleTest extends GameTestCase {
 		assertEquals(1, saved.getInt("unlockLevel", 0));
 
 		long won = System.currentTimeMillis();
+		Thread.sleep(2500);
+		assertFalse("the screens are switched on the main thread", battle.isFinishing());
 		waitFor("the victories screen", battle::isFinishing);
 		assertTrue(System.currentTimeMillis() - won >= 1900);
 		assertEquals(JupilerActivity.class.toString(), started(battle, VictoriesActivity.class).getStringExtra("source"));

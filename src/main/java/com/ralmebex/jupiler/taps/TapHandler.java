@@ -258,6 +258,8 @@ public class TapHandler {
 	 * Metoda obsługuje wstrzymanie odliczania czasu rozgrywki.
 	 */
 	public static void pauseGame() {
+		// The time since the last tap counts up to the pause.
+		if (!stopTime) gameTime += System.currentTimeMillis() - lastTime;
 		stopTime = true;
 	}
 }
