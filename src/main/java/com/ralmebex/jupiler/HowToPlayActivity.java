@@ -73,9 +73,10 @@ public class HowToPlayActivity extends Activity {
 			public void run() {
 				try {
 					// Closes the screen after ten seconds, but only while one is in front, since
-					// active is static and shared by every instance.
+					// active is static and shared by every instance, and only if this one is not
+					// already closing.
 					sleep(10000);
-					if (active == true) {
+					if (active == true && !isFinishing()) {
 						// Marking a transit keeps onPause from pausing the music.
 						IndexActivity.activitiesTransit = true;
 						finish();

@@ -27,7 +27,7 @@ public class VictoriesActivity extends Activity {
 	private static boolean playActive = false;
 	private static String source = "";
 	
-	private static Context context=null;
+	private Context context=null;
 	
 	private int displayWidth=0; 
 	private int displayHeight=0;
@@ -156,8 +156,8 @@ public class VictoriesActivity extends Activity {
 	}
 	
 	/**
-	 * After 3 seconds goToIndex runs; it does nothing if the activity has been paused by then. An
-	 * interrupt only logs.
+	 * After 3 seconds goToIndex runs; it does nothing if no victories screen is in front or this
+	 * one is already closing by then. An interrupt only logs.
 	 */
 	private void startGoToIndexThread(){
 		long tmpTime = System.currentTimeMillis();
@@ -179,7 +179,7 @@ public class VictoriesActivity extends Activity {
 	}
 
 	private void goToIndex(){
-		if (active){
+		if (active && !isFinishing()){
             SoundPlayer player = new SoundPlayer(this);
             player.playChangeScreen();
             IndexActivity.source = VictoriesActivity.class.toString();
