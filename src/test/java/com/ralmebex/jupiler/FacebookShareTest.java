@@ -3,6 +3,7 @@ package com.ralmebex.jupiler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.ralmebex.jupiler.share.SharePreferences;
 import com.ralmebex.jupiler.tesseract.RegisterDevice;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,9 +58,12 @@ public class FacebookShareTest extends GameTestCase {
 		assertEquals(app.getString(R.string.share_on_facebook_title), text(dialog, R.id.header));
 		assertEquals(app.getString(R.string.share_title_eng), text(dialog, R.id.title));
 		assertEquals(app.getString(R.string.share_msg_eng), text(dialog, R.id.message));
-		assertNotNull(((ImageView) dialog.findViewById(R.id.shareIcon)).getDrawable());
+		ImageView icon = (ImageView) dialog.findViewById(R.id.shareIcon);
+		assertNull("the icon loads off the main thread", icon.getDrawable());
+		waitFor("the icon", () -> icon.getDrawable() != null);
 
 		dialog.findViewById(R.id.share_button).performClick();
+		assertEquals("the post runs off the main thread", posts, Facebook.feed.size());
 		waitFor("the post", () -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.share_success_message), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
@@ -90,9 +95,19 @@ public class FacebookShareTest extends GameTestCase {
 		int posts = Facebook.feed.size();
 
 		shareDialog(bottle, R.id.facebookBtn).findViewById(R.id.share_button).performClick();
+		assertEquals("the post runs off the main thread", posts, Facebook.feed.size());
 		waitFor("the post", () -> ShadowToast.getLatestToast() != null);
 		assertEquals(posts + 1, Facebook.feed.size());
 		assertEquals(Facebook.SignIn.FAIL, Facebook.nextSignIn);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void onADenseFullHdScreenTheDialogKeepsItsTextSizes() {
+		storeProgress(0, true);
+		Dialog dialog = shareDialog(open(IndexActivity.class, null), R.id.twitterBtn);
+		assertEquals(1920, dialog.getContext().getResources().getDisplayMetrics().heightPixels);
+		assertEquals(10 * 3, ((TextView) dialog.findViewById(R.id.message)).getTextSize(), 0.5);
 	}
 
 	@Test

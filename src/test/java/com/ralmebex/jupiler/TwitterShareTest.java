@@ -65,13 +65,16 @@ public class TwitterShareTest extends GameTestCase {
 		assertTrue(saved.getTwitterToken().startsWith("1001-"));
 		assertFalse(saved.getTwitterTokenSecret().isEmpty());
 
+		int tweets = TwitterServer.statuses.size();
 		ActivityController<IndexActivity> popup = backOnTheMenuAfterUnlocking(1);
 		shareDialog(popup.get(), R.id.unlockedTwitter).findViewById(R.id.share_button).performClick();
+		Thread.sleep(1000);
+		assertEquals("the sign-in check leaves the main thread", tweets, TwitterServer.statuses.size());
 		waitForToast(1);
 		assertEquals(app.getString(R.string.share_unlock_title_2_eng) + " " + app.getString(R.string.share_app_link),
 				TwitterServer.statuses.get(TwitterServer.statuses.size() - 1));
 
-		int tweets = TwitterServer.statuses.size();
+		tweets = TwitterServer.statuses.size();
 		shareDialog(menu.get(), R.id.twitterBtn).findViewById(R.id.share_button).performClick();
 		waitForToast(2);
 		assertEquals(tweets, TwitterServer.statuses.size());

@@ -55,14 +55,22 @@ public class FacebookShare extends Share {
 				}
 			});
 
-			if (postOnWall(message)) {
+			// postOnWall makes network calls, so it runs off the main thread.
+			new Thread() {
 
-				postShareSuccess();
-			}
-			else {
+				@Override
+				public void run() {
 
-				postShareFailure();
-			}
+					if (postOnWall(message)) {
+
+						postShareSuccess();
+					}
+					else {
+
+						postShareFailure();
+					}
+				}
+			}.start();
 
 		}
 
@@ -90,19 +98,33 @@ public class FacebookShare extends Share {
 
 		protected void execute(String... params) {
 
-			String message = params[0];
+			final String message = params[0];
 
-			// If a post with the stored session fails, one authorization is run, and it posts
-			// again when it completes.
-			if (postOnWall(message)) {
+			// If a post with the stored session fails, one authorization is run on the main
+			// thread, and it posts again when it completes. The post itself runs off it.
+			new Thread() {
 
-				postShareSuccess();
-			}
-			else {
+				@Override
+				public void run() {
 
-				AuthorizeTask authorizeTask = new AuthorizeTask();
-				authorizeTask.execute(message);
-			}
+					if (postOnWall(message)) {
+
+						postShareSuccess();
+					}
+					else {
+
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+
+								AuthorizeTask authorizeTask = new AuthorizeTask();
+								authorizeTask.execute(message);
+							}
+						});
+					}
+				}
+			}.start();
 
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
@@ -109,6 +110,7 @@ public abstract class OAuthShare extends Share {
 	}
 
 	private Context context;
+	private Handler handler = new Handler();
 	private OAuthConsumer consumer;
 	private OAuthShareConfiguration configuration;
 	private String message;
@@ -161,21 +163,39 @@ public abstract class OAuthShare extends Share {
 		// Kept so the callback path shares the same message.
 		this.message = message;
 
-		if (!isAutheticated()) {
+		// isAutheticated makes a network call, so it runs off the main thread, and the task it
+		// picks is started back on it.
+		new Thread() {
 
-			consumer = new CommonsHttpOAuthConsumer(configuration.getConsumerKey(), configuration.getConsumerSecret());
+			@Override
+			public void run() {
 
-			provider = new CommonsHttpOAuthProvider(configuration.getRequestUrl(), configuration.getTokenAccessUrl(),
-					configuration.getAuthorizeUrl());
+				final boolean authenticated = isAutheticated();
 
-			RequestTokenTask requestTokenTaks = new RequestTokenTask();
-			requestTokenTaks.execute();
-		}
-		else {
+				handler.post(new Runnable() {
 
-			ShareTask shareTask = new ShareTask();
-			shareTask.execute();
-		}
+					@Override
+					public void run() {
+
+						if (!authenticated) {
+
+							consumer = new CommonsHttpOAuthConsumer(configuration.getConsumerKey(), configuration.getConsumerSecret());
+
+							provider = new CommonsHttpOAuthProvider(configuration.getRequestUrl(), configuration.getTokenAccessUrl(),
+									configuration.getAuthorizeUrl());
+
+							RequestTokenTask requestTokenTaks = new RequestTokenTask();
+							requestTokenTaks.execute();
+						}
+						else {
+
+							ShareTask shareTask = new ShareTask();
+							shareTask.execute();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	protected abstract void shareMessage(String message);

@@ -54,10 +54,12 @@ public class ShareDialog extends Dialog {
 		this.displayHeight = 800;
 		this.assets = assets;
 		
+		// Font sizes are in sp, which already grow with the screen's density, so the height counts
+		// in dp.
+		displayHeight = Math.round(displayHeight / context.getResources().getDisplayMetrics().density);
 		if (displayHeight > 800) {
-			// Each 200 px above 800 lowers every font size by 1. For example, height 1280 gives
-			// round(2.4) = 2, so the header is 16, the title 10 and the message 8. From height
-			// 2700 up, round(9.5) = 10 brings the message size to 0.
+			// Each 200 dp above 800 lowers every font size by 1. For example, height 1280 gives
+			// round(2.4) = 2, so the header is 16, the title 10 and the message 8.
 			float fontCorr = (float) (displayHeight - 800) / (float) 200;
 			fontCorrection = Math.round(fontCorr);
 		}
@@ -117,11 +119,21 @@ public class ShareDialog extends Dialog {
         message.setLayoutParams(messageParams);
         
         // icon
-        ImageView icon = (ImageView) findViewById(R.id.shareIcon);
-        // The result is null if the URL cannot be opened, read or decoded; the icon is then left
-        // empty.
-        Bitmap bitmap = loadBitmap(iconUrl);
-        icon.setImageBitmap(bitmap);
+        final ImageView icon = (ImageView) findViewById(R.id.shareIcon);
+        // Loaded off the main thread, which may not use the network, and set on it. The result is
+        // null if the URL cannot be opened, read or decoded; the icon is then left empty.
+        new Thread() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = loadBitmap(iconUrl);
+                icon.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        icon.setImageBitmap(bitmap);
+                    }
+                });
+            }
+        }.start();
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(128, 128);
         // Top 130 and left 50, so the 128 px icon ends at 178, before the title's left edge at
         // 200.
