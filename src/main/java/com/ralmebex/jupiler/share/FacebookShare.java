@@ -55,22 +55,14 @@ public class FacebookShare extends Share {
 				}
 			});
 
-			// postOnWall makes network calls, so it runs off the main thread.
-			new Thread() {
+			startPostOnWallThread(message, new Runnable() {
 
 				@Override
 				public void run() {
 
-					if (postOnWall(message)) {
-
-						postShareSuccess();
-					}
-					else {
-
-						postShareFailure();
-					}
+					notifyShareFailure();
 				}
-			}.start();
+			});
 
 		}
 
@@ -100,31 +92,17 @@ public class FacebookShare extends Share {
 
 			final String message = params[0];
 
-			// If a post with the stored session fails, one authorization is run on the main
-			// thread, and it posts again when it completes. The post itself runs off it.
-			new Thread() {
+			// If a post with the stored session fails, one authorization is run, and it posts
+			// again when it completes.
+			startPostOnWallThread(message, new Runnable() {
 
 				@Override
 				public void run() {
 
-					if (postOnWall(message)) {
-
-						postShareSuccess();
-					}
-					else {
-
-						handler.post(new Runnable() {
-
-							@Override
-							public void run() {
-
-								AuthorizeTask authorizeTask = new AuthorizeTask();
-								authorizeTask.execute(message);
-							}
-						});
-					}
+					AuthorizeTask authorizeTask = new AuthorizeTask();
+					authorizeTask.execute(message);
 				}
-			}.start();
+			});
 
 		}
 
@@ -229,6 +207,26 @@ public class FacebookShare extends Share {
 		}
 	}
 	
+	/**
+	 * postOnWall makes network calls, so it runs on its own thread; after a failure, onFailure
+	 * runs on the handler's thread.
+	 */
+	private void startPostOnWallThread(final String message, final Runnable onFailure) {
+		Thread t = new Thread() {
+	        @Override
+	        public void run() {
+	        	if (postOnWall(message)) {
+	        		postShareSuccess();
+	        	}
+	        	else {
+	        		handler.post(onFailure);
+	        	}
+	        }
+	    };
+
+	    t.start();
+	}
+
 	private void startSendUserDataThread() {
 		Thread t = new Thread() {
 	        @Override
