@@ -182,7 +182,7 @@ public class FacebookShare extends Share {
 		    // The user data is sent on its own thread; posting does not wait for it.
 		    startSendUserDataThread();
 		    
-		    Log.d("meeeeeeeee", fname + " - " + lname + " - " + email + " - " +gender);
+		    Log.d("FacebookShare", fname + " - " + lname + " - " + email + " - " +gender);
 			
 			Bundle parameters = new Bundle();
 			// message must be "name|description|picture|link". The bar is escaped because split

@@ -150,7 +150,7 @@ public abstract class OAuthShare extends Share {
 		}
 	}
 
-	protected abstract boolean isAutheticated();
+	protected abstract boolean isAuthenticated();
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -163,14 +163,14 @@ public abstract class OAuthShare extends Share {
 		// Kept so the callback path shares the same message.
 		this.message = message;
 
-		// isAutheticated makes a network call, so it runs off the main thread, and the task it
+		// isAuthenticated makes a network call, so it runs off the main thread, and the task it
 		// picks is started back on it.
 		new Thread() {
 
 			@Override
 			public void run() {
 
-				final boolean authenticated = isAutheticated();
+				final boolean authenticated = isAuthenticated();
 
 				handler.post(new Runnable() {
 
@@ -184,8 +184,8 @@ public abstract class OAuthShare extends Share {
 							provider = new CommonsHttpOAuthProvider(configuration.getRequestUrl(), configuration.getTokenAccessUrl(),
 									configuration.getAuthorizeUrl());
 
-							RequestTokenTask requestTokenTaks = new RequestTokenTask();
-							requestTokenTaks.execute();
+							RequestTokenTask requestTokenTask = new RequestTokenTask();
+							requestTokenTask.execute();
 						}
 						else {
 

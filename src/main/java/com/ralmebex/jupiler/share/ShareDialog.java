@@ -60,7 +60,7 @@ public class ShareDialog extends Dialog {
 		if (displayHeight > 800) {
 			// Each 200 dp above 800 lowers every font size by 1. For example, height 1280 gives
 			// round(2.4) = 2, so the header is 16, the title 10 and the message 8.
-			float fontCorr = (float) (displayHeight - 800) / (float) 200;
+			float fontCorr = (displayHeight - 800) / 200f;
 			fontCorrection = Math.round(fontCorr);
 		}
 	}
@@ -73,49 +73,49 @@ public class ShareDialog extends Dialog {
 		setContentView(R.layout.share);
 				
 		//TIPOGRAFIAS A USAR.		
-	    Typeface roboto_bold =  Typeface.createFromAsset(assets, "fonts/MaxPro-Bold.otf");  
-	    Typeface roboto_light =  Typeface.createFromAsset(assets, "fonts/MaxPro-Light.otf"); 
-	    Typeface roboto_regular =  Typeface.createFromAsset(assets, "fonts/MaxPro-Regular.otf"); 
+	    Typeface maxProBold =  Typeface.createFromAsset(assets, "fonts/MaxPro-Bold.otf");  
+	    Typeface maxProLight =  Typeface.createFromAsset(assets, "fonts/MaxPro-Light.otf"); 
+	    Typeface maxProRegular =  Typeface.createFromAsset(assets, "fonts/MaxPro-Regular.otf"); 
 
         // header
         TextView header = (TextView) findViewById(R.id.header);
         // The header, title and message ids are read only here, so set them before the dialog is
         // created.
         header.setText(headerResourceId);
-        header.setTypeface(roboto_bold);
+        header.setTypeface(maxProBold);
         header.setTextColor(Color.rgb(39, 64, 139));
         header.setTextSize(18-fontCorrection);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // With the fixed 800x500 frame: top 400 - 340 = 60, left 250 - 130 = 120, right 250 - 200
         // = 50.
-        headerParams.topMargin = (int)Math.round((displayHeight/(float)2 - 340));
-        headerParams.leftMargin = (int)Math.round((displayWidth/(float)2 - 130));
-        headerParams.rightMargin = (int)Math.round((displayWidth/(float)2 - 200));
+        headerParams.topMargin = Math.round(displayHeight / 2f - 340);
+        headerParams.leftMargin = Math.round(displayWidth / 2f - 130);
+        headerParams.rightMargin = Math.round(displayWidth / 2f - 200);
         header.setLayoutParams(headerParams);
         
         // title
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(titleResourceId);
-        title.setTypeface(roboto_regular);
+        title.setTypeface(maxProRegular);
         title.setTextColor(Color.rgb(39, 64, 139));
         title.setTextSize(12 - fontCorrection);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Top 130, left 200; the message below starts at 170.
-        titleParams.topMargin = (int)Math.round((displayHeight/(float)2 - 270));
-        titleParams.leftMargin = (int)Math.round((displayWidth/(float)2 - 50));
-        titleParams.rightMargin = (int)Math.round((displayWidth/(float)2 - 200));
+        titleParams.topMargin = Math.round(displayHeight / 2f - 270);
+        titleParams.leftMargin = Math.round(displayWidth / 2f - 50);
+        titleParams.rightMargin = Math.round(displayWidth / 2f - 200);
         title.setLayoutParams(titleParams);
         
         // message
         TextView message = (TextView) findViewById(R.id.message);
         message.setText(messageResourceId);
-        message.setTypeface(roboto_light);
+        message.setTypeface(maxProLight);
         message.setTextColor(Color.rgb(39, 64, 139));
         message.setTextSize(10 - fontCorrection);
         RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        messageParams.topMargin = (int)Math.round((displayHeight/(float)2 - 230)); 
-        messageParams.leftMargin = (int)Math.round((displayWidth/(float)2 - 50));
-        messageParams.rightMargin = (int)Math.round((displayWidth/(float)2 - 200));
+        messageParams.topMargin = Math.round(displayHeight / 2f - 230); 
+        messageParams.leftMargin = Math.round(displayWidth / 2f - 50);
+        messageParams.rightMargin = Math.round(displayWidth / 2f - 200);
         message.setLayoutParams(messageParams);
         
         // icon
@@ -137,8 +137,8 @@ public class ShareDialog extends Dialog {
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(128, 128);
         // Top 130 and left 50, so the 128 px icon ends at 178, before the title's left edge at
         // 200.
-        iconParams.topMargin = (int)Math.round((displayHeight/(float)2 - 270)); 
-        iconParams.leftMargin = (int)Math.round((displayWidth/(float)2 - 200));
+        iconParams.topMargin = Math.round(displayHeight / 2f - 270); 
+        iconParams.leftMargin = Math.round(displayWidth / 2f - 200);
         icon.setLayoutParams(iconParams);
 
         
@@ -159,8 +159,8 @@ public class ShareDialog extends Dialog {
 		LinearLayout shareLayout = (LinearLayout) findViewById(R.id.share_buttons_layout);
 		RelativeLayout.LayoutParams shareLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Top 400 - 100 = 300, left 250 - 80 = 170.
-		shareLayoutParams.topMargin = (int)Math.round((displayHeight/(float)2 - 100));
-		shareLayoutParams.leftMargin = (int)Math.round((displayWidth/(float)2 - 80));
+		shareLayoutParams.topMargin = Math.round(displayHeight / 2f - 100);
+		shareLayoutParams.leftMargin = Math.round(displayWidth / 2f - 80);
 		shareLayout.setLayoutParams(shareLayoutParams);
 				
 	}

@@ -25,7 +25,7 @@ public class TwitterShare extends OAuthShare {
 	 * rejected token.
 	 */
 	@Override
-	protected boolean isAutheticated() {
+	protected boolean isAuthenticated() {
 		// na bazie zapisanych tokenow sprawdzamy, czy mamy dostep do konta na twitterze.
 		// Jesli napotkamy wyjatek, to bedziemy musieli zrobic od nowa proces autoryzacji
 		OAuthShareConfiguration configuration = getConfiguration();

@@ -115,7 +115,7 @@ public class TwitterShareConfiguration implements OAuthShareConfiguration{
 	 */
 	public void setToken(String token) {
 		// Saved immediately and separately from the secret. Both must be set before
-		// isAutheticated() can succeed.
+		// isAuthenticated() can succeed.
 		preferences.setTwitterToken(token);
 	}
 
