@@ -177,13 +177,12 @@ public class SoundPlayer {
 		if (tmpTime - lastSound > 300){
 			lastSound = tmpTime;
 		
-			final int resourcePass = resourceId;
 			// Each sound gets its own thread and its own MediaPlayer, so the delay and player
 			// setup never block the caller.
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					MediaPlayer player = MediaPlayer.create(context,
-							resourcePass);
+							resourceId);
 					// Each player releases itself when playback ends. Nothing else holds a
 					// reference to it.
 					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

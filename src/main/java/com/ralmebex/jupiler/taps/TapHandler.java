@@ -173,16 +173,16 @@ public class TapHandler {
 	 */
 	private void recountSpeed() {
 
-		// 1200 ms equals Tap.MEASURE_PERIOD. Example: 3 live taps give 3 * 1000 / 1200 = 2.5 TPS,
-		// which is 0 at levels 2-3 (minimum 4). level must be 0-3 for these arrays.
-		long period = 1200L;
-		player1TPS = (float) player1Taps.size() * 1000f / period;
+		// Example: 3 live taps give 3 * 1000 / 1200 = 2.5 TPS, which is 0 at levels 2-3
+		// (minimum 4). level must be 0-3 for these arrays.
+		long period = Tap.MEASURE_PERIOD;
+		player1TPS = player1Taps.size() * 1000f / period;
 		
 		// szybkość poniżej minimum dla poziomu nie jest liczona
 		if (player1TPS < MINIMUM_TPS[level])
 			player1TPS = 0f;
 
-		player2TPS = (float) player2Taps.size() * 1000f / period;
+		player2TPS = player2Taps.size() * 1000f / period;
 		// szybkość poniżej minimum dla poziomu nie jest liczona
 		if (player2TPS < MINIMUM_TPS[level])
 			player2TPS = 0f;
@@ -238,10 +238,7 @@ public class TapHandler {
 	 */
 	public int getGameTime() {
 		// Rounds to the nearest second: 1499 ms gives 1, and 1500 ms gives 2.
-		float gameTimeSeconds = (float) gameTime / 1000;
-		gameTimeSeconds = Math.round(gameTimeSeconds);
-		int tmp = (int) gameTimeSeconds;
-		return tmp;
+		return Math.round(gameTime / 1000f);
 	}
 
 	/**

@@ -93,7 +93,6 @@ public class TapRecognizer {
 			// index, not a pointer id.
 			int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 
-			event.getPointerId(pointerIndex);
 			float x2 = event.getX(pointerIndex);
 			float y2 = event.getY(pointerIndex);
 
