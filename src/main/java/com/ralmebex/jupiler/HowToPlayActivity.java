@@ -45,7 +45,7 @@ public class HowToPlayActivity extends Activity {
 			MusicPlayer.resume();
 		}
 		if (MusicPlayer.isPlayer() == false) {
-			MusicPlayer.start(this, 1);
+			MusicPlayer.start(this, MusicPlayer.MUSIC_MENU);
 		}
 	}
 	

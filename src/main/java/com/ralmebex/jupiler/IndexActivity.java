@@ -212,15 +212,14 @@ public class IndexActivity extends ShareActivity
 		if (unlockLevel > 0) showUnlockLevel();
 		
 		// ¿Music resume?
-		if ( ! MusicPlayer.isPlayer()) MusicPlayer.start(this, 1);
+		if ( ! MusicPlayer.isPlayer()) MusicPlayer.start(this, MusicPlayer.MUSIC_MENU);
 		
-		// Runs on the calling thread; no thread is started here. An empty registration id means
-		// the device is not registered yet.
-		startPushNotificationRegisterThread();
+		// An empty registration id means the device is not registered yet.
+		registerForPushNotifications();
 		
 		// Only broadcasts from senders holding this package's C2D_MESSAGE permission are
 		// delivered. The action string must match the one used by the sender.
-		registerReceiver(handleMessageReceiver, new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"),
+		registerReceiver(handleMessageReceiver, new IntentFilter(GCMIntentService.DISPLAY_MESSAGE_ACTION),
 				getPackageName() + ".permission.C2D_MESSAGE", null);
 		
 		// pushMessage is present only when this screen was launched with a "pushMessage" extra.
@@ -232,7 +231,7 @@ public class IndexActivity extends ShareActivity
 	 */
 	private void clearCache()
 	{
-		SharedPreferences settings 	= getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings 	= getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean("level1", false);
@@ -352,7 +351,7 @@ public class IndexActivity extends ShareActivity
 		if (activitiesCount >= 1) MusicPlayer.resume();
 		
 		// ¿Music resume?
-		if ( ! MusicPlayer.isPlayer()) MusicPlayer.start(this, 1);
+		if ( ! MusicPlayer.isPlayer()) MusicPlayer.start(this, MusicPlayer.MUSIC_MENU);
 	}
 	
 	@Override
@@ -369,7 +368,7 @@ public class IndexActivity extends ShareActivity
 	}
 	
 	// Utils
-	private void startPushNotificationRegisterThread()
+	private void registerForPushNotifications()
 	{
 		try
 		{
@@ -430,7 +429,7 @@ public class IndexActivity extends ShareActivity
 	 */
 	private void getPreferences()
 	{
-		SharedPreferences settings 		= getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings 		= getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Niveles
@@ -871,7 +870,7 @@ public class IndexActivity extends ShareActivity
 				
 				message += "|" + getResources().getString(R.string.share_app_link);
 				
-				final String MESSAGE = new String(message);
+				final String MESSAGE = message;
 				
 				shareDialog.setShareButtonListener(new OnClickListener()
 				{	
@@ -999,7 +998,7 @@ public class IndexActivity extends ShareActivity
 				
 				message += "|" + getResources().getString(R.string.share_app_link);
 				
-				final String MESSAGE = new String(message);
+				final String MESSAGE = message;
 				
 				shareDialog.setShareButtonListener(new OnClickListener()
 				{	
@@ -1298,7 +1297,7 @@ public class IndexActivity extends ShareActivity
 				// language.
 				message += "|" + getResources().getString(R.string.share_app_link);
 				
-				final String MESSAGE = new String(message);
+				final String MESSAGE = message;
 				
 				shareDialog.setShareButtonListener(new OnClickListener()
 				{
@@ -1375,7 +1374,7 @@ public class IndexActivity extends ShareActivity
 				
 				message += "|" + getResources().getString(R.string.share_app_link);
 				
-				final String MESSAGE = new String(message);
+				final String MESSAGE = message;
 				
 				shareDialog.setShareButtonListener(new OnClickListener()
 				{	

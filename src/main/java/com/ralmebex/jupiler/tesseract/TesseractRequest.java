@@ -46,7 +46,7 @@ public abstract class TesseractRequest {
 	}
 
 	private SharedPreferences preferences() {
-		return context.getSharedPreferences(IndexActivity.PREFERENCES_NAME, 0);
+		return context.getSharedPreferences(IndexActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
