@@ -172,7 +172,7 @@ public class BottleActivity extends ShareActivity {
 		}
 		 
 		if(!MusicPlayer.isPlayer()){
-			MusicPlayer.start(BottleActivity.this, 1);
+			MusicPlayer.start(BottleActivity.this, MusicPlayer.MUSIC_MENU);
 		}
 	}
 	
@@ -191,15 +191,15 @@ public class BottleActivity extends ShareActivity {
 		// single gesture would start the activity several times.
 		if(tmpTime - lastActivityTime > 1000){
 			lastActivityTime = tmpTime;	 
-			Intent hotPlayActivity = new Intent(this, HowToPlayActivity.class);
+			Intent howToPlayActivity = new Intent(this, HowToPlayActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("language", this.language);
 			bundle.putString("source", BottleActivity.class.toString());
-			hotPlayActivity.putExtras(bundle);
+			howToPlayActivity.putExtras(bundle);
 			// Set before startActivity so that onPause here, with the count at 0, does not pause
 			// the music during the switch.
 			IndexActivity.activitiesTransit = true;
-			startActivity(hotPlayActivity);
+			startActivity(howToPlayActivity);
 		}
 	}	
 	
@@ -261,20 +261,20 @@ public class BottleActivity extends ShareActivity {
 				if(BottleActivity.this.doNotPlaySwipSound){
 					BottleActivity.this.doNotPlaySwipSound = false;
 				}else{
-					SoundPlayer podcastPlayer = new SoundPlayer(v.getContext());
-					podcastPlayer.playBottleSwip();
+					SoundPlayer swipePlayer = new SoundPlayer(v.getContext());
+					swipePlayer.playBottleSwip();
 				}
 			}	
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
-	    RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)gallery.getLayoutParams();
+	    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)gallery.getLayoutParams();
 	    // 25/200 puts the gallery at 12.5% of the height. Example: 800 px gives a top margin of
 	    // 100.
 	    float flMarginTop = (float)this.displayHeight * 25 / 200; 
-	    layoutParams1.topMargin = (int) Math.round(flMarginTop);
-	    gallery.setLayoutParams(layoutParams1);	    
+	    layoutParams.topMargin = Math.round(flMarginTop);
+	    gallery.setLayoutParams(layoutParams);	    
 		// The listener is registered first, so this initial selection goes through onItemSelected
 		// and clears doNotPlaySwipSound.
 		gallery.setSelection(this.activeBottle);
@@ -286,26 +286,26 @@ public class BottleActivity extends ShareActivity {
 		ImageView imageView = (ImageView) findViewById(R.id.share);
 	    // Share label: top at 89% of the height, centred, then moved left by a sixth of the width.
 	    // Example: a 480 width and a 120 wide drawable give 240 - 60 - 80 = 100.
-	    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
+	    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
 	    float flMarginTop = (float)this.displayHeight * 89 / 100; 
-	    layoutParams2.topMargin = (int) Math.round(flMarginTop);
+	    layoutParams.topMargin = Math.round(flMarginTop);
 	    float flCenter = (float)this.displayWidth * 1 / 2;
 	    flCenter = flCenter - (float)imageView.getDrawable().getMinimumWidth() / 2;
-	    layoutParams2.leftMargin = (int) Math.round(flCenter - (float)this.displayWidth * 1 / 6);
-	    imageView.setLayoutParams(layoutParams2);
+	    layoutParams.leftMargin = Math.round(flCenter - (float)this.displayWidth * 1 / 6);
+	    imageView.setLayoutParams(layoutParams);
 	    imageView.bringToFront();
 	    
 	    // we declare the facebook button
 	    imageView = (ImageView) findViewById(R.id.facebookBtn);
-	    layoutParams2 = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
+	    layoutParams = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
 	    
 	    flMarginTop = (float)this.displayHeight * 177 / 200; 
-	    layoutParams2.topMargin = (int) Math.round(flMarginTop);
+	    layoutParams.topMargin = Math.round(flMarginTop);
 	    flCenter = (float)this.displayWidth * 1 / 2;	    
 	    // The Facebook button's left edge is 16% of the width right of centre, with no offset for
 	    // its own width. Example: 480 gives 240 + 76.8, rounded to 317.
-	    layoutParams2.leftMargin = (int) Math.round(flCenter + (float)this.displayWidth * 16 / 100);
-	    imageView.setLayoutParams(layoutParams2);
+	    layoutParams.leftMargin = Math.round(flCenter + (float)this.displayWidth * 16 / 100);
+	    imageView.setLayoutParams(layoutParams);
 	    imageView.bringToFront();
 	    
 		imageView.setOnClickListener(new OnClickListener() {
@@ -363,7 +363,7 @@ public class BottleActivity extends ShareActivity {
 				message = message + "|" + BottleActivity.this.getResources().getString(R.string.share_app_link);
 				
 				// The inner listener needs a final copy of the message.
-				messageFinal = new String(message);
+				messageFinal = message;
 				
 				BottleActivity.this.shareDialog.setShareButtonListener(new OnClickListener() {
 					@Override
@@ -381,15 +381,15 @@ public class BottleActivity extends ShareActivity {
 		
 	    // we declare the twitter button
 	    imageView = (ImageView) findViewById(R.id.twitterBtn);
-	    layoutParams2 = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
+	    layoutParams = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
 	    
 	    flMarginTop = (float)this.displayHeight * 177 / 200; 
-	    layoutParams2.topMargin = (int) Math.round(flMarginTop);
+	    layoutParams.topMargin = Math.round(flMarginTop);
 	    flCenter = (float)this.displayWidth * 1 / 2;	    
 	    // The Twitter button sits at 24% right of centre, the same row as Facebook at 88.5% of the
 	    // height.
-	    layoutParams2.leftMargin = (int) Math.round(flCenter + (float)this.displayWidth * 24 / 100);
-	    imageView.setLayoutParams(layoutParams2);
+	    layoutParams.leftMargin = Math.round(flCenter + (float)this.displayWidth * 24 / 100);
+	    imageView.setLayoutParams(layoutParams);
 	    imageView.bringToFront();
 	    
 		imageView.setOnClickListener(new OnClickListener() {
@@ -442,7 +442,7 @@ public class BottleActivity extends ShareActivity {
 				}					
 				message = message + "|" + BottleActivity.this.getResources().getString(R.string.share_app_link);
 				
-				messageFinal = new String(message);
+				messageFinal = message;
 				
 				BottleActivity.this.shareDialog.setShareButtonListener(new OnClickListener() {
 					@Override
@@ -459,15 +459,15 @@ public class BottleActivity extends ShareActivity {
 	
 	private void prepareStartButtons(){
 	    ImageView imageView = (ImageView) findViewById(R.id.startBattle);
-	    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
+	    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
 	    float flMarginTop = (float)this.displayHeight * 75 / 100; 
-	    layoutParams2.topMargin = (int) Math.round(flMarginTop);
+	    layoutParams.topMargin = Math.round(flMarginTop);
 	    float flCenter = (float)this.displayWidth * 1 / 2;
 	    flCenter = flCenter - (float)imageView.getDrawable().getMinimumWidth() / 2;
 	    // startBattle is moved left by 1/15 of the width and nextBattle by 1/35, so each label
 	    // sits off-centre by its own amount.
-	    layoutParams2.leftMargin = (int) Math.round(flCenter - (float)this.displayWidth * 1/15);
-	    imageView.setLayoutParams(layoutParams2);
+	    layoutParams.leftMargin = Math.round(flCenter - (float)this.displayWidth * 1/15);
+	    imageView.setLayoutParams(layoutParams);
 	    // Exactly one of startBattle and nextBattle stays visible: start on the first game, next
 	    // afterwards. Both inactive variants are always hidden.
 	    if(!BottleActivity.this.firstGame){
@@ -482,25 +482,25 @@ public class BottleActivity extends ShareActivity {
 	    imageView.bringToFront();
 	    
 	    imageView = (ImageView) findViewById(R.id.startBattleInactive);
-	    layoutParams2 = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
+	    layoutParams = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
 	    flMarginTop = (float)this.displayHeight * 75 / 100; 	     
-	    layoutParams2.topMargin = (int) Math.round(flMarginTop);
+	    layoutParams.topMargin = Math.round(flMarginTop);
 	    flCenter = (float)this.displayWidth * 1 / 2; 
 	    flCenter = flCenter - (float)imageView.getDrawable().getMinimumWidth() / 2;
-	    layoutParams2.leftMargin = (int) Math.round(flCenter - (float)this.displayWidth * 1/15);
-	    imageView.setLayoutParams(layoutParams2);
+	    layoutParams.leftMargin = Math.round(flCenter - (float)this.displayWidth * 1/15);
+	    imageView.setLayoutParams(layoutParams);
 	    imageView.setVisibility(View.GONE);
 	    imageView.bringToFront();   
 	    
 	    //next battle button
 	    imageView = (ImageView) findViewById(R.id.nextBattle);
-	    layoutParams2 = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
+	    layoutParams = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
 	    flMarginTop = (float)this.displayHeight * 75 / 100; 
-	    layoutParams2.topMargin = (int) Math.round(flMarginTop);
+	    layoutParams.topMargin = Math.round(flMarginTop);
 	    flCenter = (float)this.displayWidth * 1 / 2;
 	    flCenter = flCenter - (float)imageView.getDrawable().getMinimumWidth() / 2;
-	    layoutParams2.leftMargin = (int) Math.round(flCenter - (float)this.displayWidth * 1/35);
-	    imageView.setLayoutParams(layoutParams2);
+	    layoutParams.leftMargin = Math.round(flCenter - (float)this.displayWidth * 1/35);
+	    imageView.setLayoutParams(layoutParams);
 	    if(BottleActivity.this.firstGame){
 	    	imageView.setVisibility(View.GONE);
 	    }
@@ -514,13 +514,13 @@ public class BottleActivity extends ShareActivity {
 	    
 	    //next battle inactive button
 	    imageView = (ImageView) findViewById(R.id.nextBattleInactive);
-	    layoutParams2 = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
+	    layoutParams = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
 	    flMarginTop = (float)this.displayHeight * 75 / 100;
-	    layoutParams2.topMargin = (int) Math.round(flMarginTop);
+	    layoutParams.topMargin = Math.round(flMarginTop);
 	    flCenter = (float)this.displayWidth * 1 / 2;
 	    flCenter = flCenter - (float)imageView.getDrawable().getMinimumWidth() / 2;
-	    layoutParams2.leftMargin = (int) Math.round(flCenter - (float)this.displayWidth * 1/35);
-	    imageView.setLayoutParams(layoutParams2);
+	    layoutParams.leftMargin = Math.round(flCenter - (float)this.displayWidth * 1/35);
+	    imageView.setLayoutParams(layoutParams);
 	    imageView.setVisibility(View.GONE);
 	    imageView.bringToFront();	    
 	}
@@ -528,15 +528,15 @@ public class BottleActivity extends ShareActivity {
 	private void prepareVictoriesButtons(){
 		//'victories' button
 	    ImageView imageView = (ImageView) findViewById(R.id.victories);
-	    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
+	    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageView.getDrawable().getMinimumWidth(), imageView.getDrawable().getMinimumHeight());
 	    // 163/200 puts victories at 81.5% of the height, between the start buttons at 75% and the
 	    // share row at about 88.5%.
 	    float flMarginTop = (float)this.displayHeight * 163 / 200; 
-	    layoutParams2.topMargin = (int) Math.round(flMarginTop);
+	    layoutParams.topMargin = Math.round(flMarginTop);
 	    float flCenter = (float)this.displayWidth * 1 / 2;
 	    flCenter = flCenter - (float)imageView.getDrawable().getMinimumWidth() / 2;
-	    layoutParams2.leftMargin = (int) Math.round(flCenter - (float)this.displayWidth * 1 / 25);
-	    imageView.setLayoutParams(layoutParams2);
+	    layoutParams.leftMargin = Math.round(flCenter - (float)this.displayWidth * 1 / 25);
+	    imageView.setLayoutParams(layoutParams);
 		imageView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				BottleActivity.this.buttonAnimation(v, true);

@@ -23,7 +23,7 @@ public class GalleryAdapter extends BaseAdapter {
 									  R.drawable.bkg_beer_04	
 										};
 	
-	private  Integer[]mImageIds2 = {												  
+	private  Integer[]mButtonIds = {												  
 			  R.drawable.btn_beer01, 
 			  R.drawable.btn_beer02, 
 			  R.drawable.btn_beer03,
@@ -49,15 +49,15 @@ public class GalleryAdapter extends BaseAdapter {
 		// have entries up to index 3 whenever levels[1] and levels[2] are true.
 		if (!levels[1]) {
 			mImageIds = new Integer[] { R.drawable.bkg_beer_01 };
-			mImageIds2 = new Integer[] { R.drawable.btn_beer01 };
+			mButtonIds = new Integer[] { R.drawable.btn_beer01 };
 		}
 		else if (!levels[2]) {
 			mImageIds = new Integer[] { R.drawable.bkg_beer_01, R.drawable.bkg_beer_02};
-			mImageIds2 = new Integer[] { R.drawable.btn_beer01, R.drawable.btn_beer02 };
+			mButtonIds = new Integer[] { R.drawable.btn_beer01, R.drawable.btn_beer02 };
 		}
 		else if (!levels[3]) {
 			mImageIds = new Integer[] { R.drawable.bkg_beer_01, R.drawable.bkg_beer_02, R.drawable.bkg_beer_03 };
-			mImageIds2 = new Integer[] { R.drawable.btn_beer01, R.drawable.btn_beer02, R.drawable.btn_beer03 };
+			mButtonIds = new Integer[] { R.drawable.btn_beer01, R.drawable.btn_beer02, R.drawable.btn_beer03 };
 		} 
 	}
 
@@ -102,25 +102,25 @@ public class GalleryAdapter extends BaseAdapter {
 		//-FIN IMAGEN DE FONDO
 		
 		//IMAGEN DE FONDO PARA PARTES VARIABLES 
-		ImageView mView2 = new ImageView(mContext); // imagen.
-	    mView2.setImageResource(mImageIds2[position]); // background de la imagen.
-	    mView2.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageView mButtonView = new ImageView(mContext); // imagen.
+	    mButtonView.setImageResource(mButtonIds[position]); // background de la imagen.
+	    mButtonView.setScaleType(ImageView.ScaleType.FIT_XY);
 	    
 	    // The overlay keeps its drawable's own size and is not scaled by the multipliers.
-	    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(mView2.getDrawable().getMinimumWidth(), mView2.getDrawable().getMinimumHeight()); //creamos un nuevo layout (relativo) con los parametros de ancho y alto.
+	    RelativeLayout.LayoutParams layoutParamsButton = new RelativeLayout.LayoutParams(mButtonView.getDrawable().getMinimumWidth(), mButtonView.getDrawable().getMinimumHeight()); //creamos un nuevo layout (relativo) con los parametros de ancho y alto.
 	
 	    float topMarFactor = (displayHeight * 112) / (float) 200; // 112/200 del alto de pantalla
 	    // The overlay's bottom edge sits at 112/200 of the display height. With displayHeight 800
 	    // the line is at 448, so a 100 px tall drawable gets topMargin 348.
-	    layoutParams2.topMargin = (int) Math.round((topMarFactor - mView2.getDrawable().getMinimumHeight()));
+	    layoutParamsButton.topMargin = Math.round((topMarFactor - mButtonView.getDrawable().getMinimumHeight()));
 	    float leftMarFactor = displayWidth * 1 / (float) 2; // centro horizontal de la pantalla
 	    // Centred horizontally: with displayWidth 480, a 100 px wide drawable gets leftMargin 240
 	    // - 50 = 190.
-	    layoutParams2.leftMargin = (int) Math.round(leftMarFactor - (mView2.getDrawable().getMinimumWidth() / 2.0F));
+	    layoutParamsButton.leftMargin = Math.round(leftMarFactor - (mButtonView.getDrawable().getMinimumWidth() / 2.0F));
 	    
-	    mView2.setLayoutParams(layoutParams2); // le seteamos los parametros de layout creados a la imagen (background)
-		mView2.bringToFront(); // le seteo el front en cuando a la profundidad (Z) con respecto al mView.
-		relLayoutBase.addView(mView2); // mView (imagen2 - parte variable tipo cono) para que se vea sobre la imagen de fondo.
+	    mButtonView.setLayoutParams(layoutParamsButton); // le seteamos los parametros de layout creados a la imagen (background)
+		mButtonView.bringToFront(); // le seteo el front en cuando a la profundidad (Z) con respecto al mView.
+		relLayoutBase.addView(mButtonView); // mView (imagen2 - parte variable tipo cono) para que se vea sobre la imagen de fondo.
 		//--FIN IMAGEN DEL CONO
 		
 		return relLayoutBase;
