@@ -56,7 +56,7 @@ public class JupilerActivity extends Activity {
 	/**
 	 * Pixel gap kept between the two halves; each half is offset by half of it.
 	 */
-	private float sourceBeetween = 2.0f;
+	private float gapBetweenHalves = 2.0f;
 	
 	private TapHandler tapHandler = null;
 	
@@ -106,7 +106,7 @@ public class JupilerActivity extends Activity {
         tapSoundPlayer = new SoundPlayer(this);
         tapSoundPlayer.findRandomTapSounds();
         
-        MusicPlayer.start(this, 2);
+        MusicPlayer.start(this, MusicPlayer.MUSIC_GAME);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class JupilerActivity extends Activity {
 		// does.
 		if(!MusicPlayer.isPlayer())
 		{
-			MusicPlayer.start(this, 2);
+			MusicPlayer.start(this, MusicPlayer.MUSIC_GAME);
 		}
 	}
 	
@@ -230,7 +230,7 @@ public class JupilerActivity extends Activity {
 	 */
 	private void saveGameResults(boolean playerWin) {
 		int gameTime = tapHandler.getGameTime();
-		SharedPreferences settings = getSharedPreferences("JupilerPreferencesGameFile", 0);
+		SharedPreferences settings = getSharedPreferences(IndexActivity.PREFERENCES_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if(playerWin) {
 			int wins = settings.getInt("wins", 0) + 1;
@@ -238,11 +238,10 @@ public class JupilerActivity extends Activity {
 			int winsTime = settings.getInt("winsTime", 0);
 			// Running mean of game time, rounded to int each game. Example: 3 earlier wins
 			// averaging 40 and a game of 60 give (40*3+60)/4 = 45.
-			float winsTimeFloat = (float)winsTime*(float)oldWins;
-			winsTimeFloat += (float)gameTime;
-			winsTimeFloat /= (float)wins;
-			winsTimeFloat = (float)Math.round(winsTimeFloat);
-			winsTime = (int)winsTimeFloat;
+			float winsTimeFloat = (float)winsTime*oldWins;
+			winsTimeFloat += gameTime;
+			winsTimeFloat /= wins;
+			winsTime = Math.round(winsTimeFloat);
 			
 			boolean l1 = settings.getBoolean("level1", false);
 			boolean l2 = settings.getBoolean("level2", false);
@@ -271,11 +270,10 @@ public class JupilerActivity extends Activity {
 			int loses = settings.getInt("loses", 0) + 1;
 			int oldLoses = loses - 1;
 			int losesTime = settings.getInt("losesTime", 0);
-			float losesTimeFloat = (float)losesTime*(float)oldLoses;
-			losesTimeFloat += (float)gameTime;
-			losesTimeFloat /= (float)loses;
-			losesTimeFloat = (float)Math.round(losesTimeFloat);
-			losesTime = (int)losesTimeFloat;
+			float losesTimeFloat = (float)losesTime*oldLoses;
+			losesTimeFloat += gameTime;
+			losesTimeFloat /= loses;
+			losesTime = Math.round(losesTimeFloat);
 			
 			editor.putInt("loses", loses);
 			editor.putInt("losesTime", losesTime);
@@ -298,21 +296,21 @@ public class JupilerActivity extends Activity {
 	}
 	
 	private void prepareFrame() {
-		ImageView topImageView = (ImageView)findViewById(R.id.gameplayFrame);
-        resizeImage(topImageView);
+		ImageView imageView = (ImageView)findViewById(R.id.gameplayFrame);
+        resizeImage(imageView);
 	}
 
 	/**
 	 * Scales the view to the drawable's intrinsic size times the display multipliers, so the frame
 	 * fills the screen.
 	 */
-	private void resizeImage(ImageView topImageView) {
-		int height = topImageView.getDrawable().getMinimumHeight();
-		int width = topImageView.getDrawable().getMinimumWidth();
+	private void resizeImage(ImageView imageView) {
+		int height = imageView.getDrawable().getMinimumHeight();
+		int width = imageView.getDrawable().getMinimumWidth();
 		int setHeight = Math.round(height*this.hMultiplier);
 		int setWidth = Math.round(width*this.wMultiplier);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(setWidth, setHeight);
-		topImageView.setLayoutParams(layoutParams);
+		imageView.setLayoutParams(layoutParams);
 	}
 	
 	private void recognizeDisplaySize() {
@@ -322,9 +320,9 @@ public class JupilerActivity extends Activity {
 		this.displayHeight = height;
 		this.displayWidth = width;
 		
-		ImageView topImageView = (ImageView)findViewById(R.id.gameplayFrame);
-		height = topImageView.getDrawable().getMinimumHeight();
-		width = topImageView.getDrawable().getMinimumWidth();
+		ImageView imageView = (ImageView)findViewById(R.id.gameplayFrame);
+		height = imageView.getDrawable().getMinimumHeight();
+		width = imageView.getDrawable().getMinimumWidth();
 		// Example: a 480x800 display and a 240x400 frame drawable give 2.0 for both multipliers.
 		this.hMultiplier = (float)this.displayHeight/height;
 		this.wMultiplier = (float)this.displayWidth/width;
@@ -334,7 +332,7 @@ public class JupilerActivity extends Activity {
 	 * Level 0 to 2 pick their own art; any higher value uses the level 4 art.
 	 */
 	private void preparePlayersImages() {
-		ImageView topImageView = (ImageView)findViewById(R.id.imagePlayer2);
+		ImageView imageView = (ImageView)findViewById(R.id.imagePlayer2);
 		Bitmap myImg;
 		if(this.level==0) {
 			myImg = BitmapFactory.decodeResource(getResources(), R.drawable.beer01back);
@@ -352,41 +350,41 @@ public class JupilerActivity extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(180);
 		Bitmap rotatedBMP = Bitmap.createBitmap(myImg, 0, 0, myImg.getWidth(), myImg.getHeight(), matrix, true);
-		topImageView.setImageBitmap(rotatedBMP);
-		topImageView.setMinimumHeight(this.displayHeight);
-	    topImageView.setMinimumWidth(this.displayWidth);
+		imageView.setImageBitmap(rotatedBMP);
+		imageView.setMinimumHeight(this.displayHeight);
+	    imageView.setMinimumWidth(this.displayWidth);
 	    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.displayWidth, this.displayHeight);
 	    // Example: displayHeight 800 and a gap of 2 put player 2's image at -401..399 and player
 	    // 1's at 401..1201. The halves then meet 2 pixels apart at the middle.
 	    float linePosition = (float)this.displayHeight/2;
-	    linePosition += (float)this.sourceBeetween/2;		
+	    linePosition += this.gapBetweenHalves/2;		
 	    float value = linePosition*-1;    
-	    layoutParams.topMargin = (int)(float)Math.round(value);
-	    topImageView.setLayoutParams(layoutParams);
-	    topImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+	    layoutParams.topMargin = Math.round(value);
+	    imageView.setLayoutParams(layoutParams);
+	    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		
-		topImageView = (ImageView)findViewById(R.id.imagePlayer1);
+		imageView = (ImageView)findViewById(R.id.imagePlayer1);
 		if(this.level==0) {
-			topImageView.setImageResource(R.drawable.beer01back);
+			imageView.setImageResource(R.drawable.beer01back);
 		}
 		else if(this.level==1) {
-			topImageView.setImageResource(R.drawable.beer02back);
+			imageView.setImageResource(R.drawable.beer02back);
 		}
 		else if(this.level==2) {
-			topImageView.setImageResource(R.drawable.beer03back);
+			imageView.setImageResource(R.drawable.beer03back);
 		}
 		else {
-			topImageView.setImageResource(R.drawable.beer04back);
+			imageView.setImageResource(R.drawable.beer04back);
 		}
-		topImageView.setMinimumHeight(this.displayHeight);
-	    topImageView.setMinimumWidth(this.displayWidth);
+		imageView.setMinimumHeight(this.displayHeight);
+	    imageView.setMinimumWidth(this.displayWidth);
 	    layoutParams = new RelativeLayout.LayoutParams(this.displayWidth, this.displayHeight);
 	    linePosition = (float)this.displayHeight/2;
 		value = linePosition;
-	    layoutParams.topMargin = (int)(float)Math.round(value + (float)this.sourceBeetween/2);
-	    topImageView.setLayoutParams(layoutParams);
-	    topImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+	    layoutParams.topMargin = Math.round(value + this.gapBetweenHalves/2);
+	    imageView.setLayoutParams(layoutParams);
+	    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 	}
 	
 	/**
@@ -437,7 +435,7 @@ public class JupilerActivity extends Activity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.displayWidth, this.displayHeight*2);
 	    float linePosition = (float)this.displayHeight/2;
 	    float value = linePosition*-1;    
-	    layoutParams.topMargin = (int)(float)Math.round(value);
+	    layoutParams.topMargin = Math.round(value);
 	    fixedVideoView.setLayoutParams(layoutParams);
         
 	    fixedVideoView.start();
@@ -466,8 +464,8 @@ public class JupilerActivity extends Activity {
 	 * image of each shares its button's layout and stays hidden until that player taps.
 	 */
 	private void prepareTapButtons() {
-		ImageButton imageHande = (ImageButton)findViewById(R.id.imageDrink2);
-		imageHande.bringToFront();
+		ImageButton drinkButton = (ImageButton)findViewById(R.id.imageDrink2);
+		drinkButton.bringToFront();
         Bitmap myImg;
         if(this.language == LANGUAGE_NL) {
         	myImg = BitmapFactory.decodeResource(getResources(), R.drawable.btn_drink_nl);
@@ -481,26 +479,26 @@ public class JupilerActivity extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(180);
 		Bitmap rotatedBMP = Bitmap.createBitmap(myImg, 0, 0, myImg.getWidth(), myImg.getHeight(), matrix, true);
-        imageHande.setImageBitmap(rotatedBMP);
+        drinkButton.setImageBitmap(rotatedBMP);
         
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageHande.getBackground().getMinimumWidth(), imageHande.getBackground().getMinimumHeight());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(drinkButton.getBackground().getMinimumWidth(), drinkButton.getBackground().getMinimumHeight());
         float value = (float)this.displayWidth/2-rotatedBMP.getWidth()/2.0f;
-        layoutParams.leftMargin = (int)(float)Math.round(value);
+        layoutParams.leftMargin = Math.round(value);
         // Example: height 800 and a button background 100 high give 400-200-50 = 150 for player 2
         // and 400+200-50 = 550 for player 1.
         value = (float)this.displayHeight/2;
-        value = value - (float)this.displayHeight/4-imageHande.getBackground().getMinimumHeight()/2.0f;
-        layoutParams.topMargin = (int)(float)Math.round(value);
-        imageHande.setLayoutParams(layoutParams);
+        value = value - (float)this.displayHeight/4-drinkButton.getBackground().getMinimumHeight()/2.0f;
+        layoutParams.topMargin = Math.round(value);
+        drinkButton.setLayoutParams(layoutParams);
         
-        imageHande.setOnClickListener(new View.OnClickListener() {
+        drinkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clickTap(2);
 			}
         });
         
-        ImageView imageHandeDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled2);
+        ImageView drinkButtonDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled2);
         if(this.language == LANGUAGE_NL) {
         	myImg = BitmapFactory.decodeResource(getResources(), R.drawable.btn_drink_disabled_nl);
         }
@@ -513,51 +511,51 @@ public class JupilerActivity extends Activity {
         matrix = new Matrix();
 		matrix.postRotate(180);
 		rotatedBMP = Bitmap.createBitmap(myImg, 0, 0, myImg.getWidth(), myImg.getHeight(), matrix, true);
-        imageHandeDisabled.setImageBitmap(rotatedBMP);
-        imageHandeDisabled.setLayoutParams(layoutParams);
-        imageHandeDisabled.bringToFront();
-        imageHandeDisabled.setVisibility(View.GONE);
+        drinkButtonDisabled.setImageBitmap(rotatedBMP);
+        drinkButtonDisabled.setLayoutParams(layoutParams);
+        drinkButtonDisabled.bringToFront();
+        drinkButtonDisabled.setVisibility(View.GONE);
         
-		imageHande = (ImageButton)findViewById(R.id.imageDrink1);
+		drinkButton = (ImageButton)findViewById(R.id.imageDrink1);
 		if(this.language == LANGUAGE_NL) {
-        	imageHande.setImageResource(R.drawable.btn_drink_nl);
+        	drinkButton.setImageResource(R.drawable.btn_drink_nl);
         }
         else if(this.language == LANGUAGE_FR) {
-        	imageHande.setImageResource(R.drawable.btn_drink_fr);
+        	drinkButton.setImageResource(R.drawable.btn_drink_fr);
         }
         else {
-        	imageHande.setImageResource(R.drawable.btn_drink);
+        	drinkButton.setImageResource(R.drawable.btn_drink);
         }
-		imageHande.bringToFront();
-		layoutParams = new RelativeLayout.LayoutParams(imageHande.getBackground().getMinimumWidth(), imageHande.getBackground().getMinimumHeight());
+		drinkButton.bringToFront();
+		layoutParams = new RelativeLayout.LayoutParams(drinkButton.getBackground().getMinimumWidth(), drinkButton.getBackground().getMinimumHeight());
         value = (float)this.displayWidth/2-rotatedBMP.getWidth()/2.0f;
-        layoutParams.leftMargin = (int)(float)Math.round(value);
-        value = (float)this.displayHeight;
+        layoutParams.leftMargin = Math.round(value);
+        value = this.displayHeight;
         value = value/2;
         value += (float)this.displayHeight/4;
-        value -= (float)imageHande.getBackground().getMinimumHeight()/2;
-        layoutParams.topMargin = (int)(float)Math.round(value);
-        imageHande.setLayoutParams(layoutParams);
-		imageHande.setOnClickListener(new View.OnClickListener() {
+        value -= (float)drinkButton.getBackground().getMinimumHeight()/2;
+        layoutParams.topMargin = Math.round(value);
+        drinkButton.setLayoutParams(layoutParams);
+		drinkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clickTap(1);				
 			}
         });
 		
-		imageHandeDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled1);
+		drinkButtonDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled1);
 		if(this.language == LANGUAGE_NL) {
-        	imageHandeDisabled.setImageResource(R.drawable.btn_drink_disabled_nl);
+        	drinkButtonDisabled.setImageResource(R.drawable.btn_drink_disabled_nl);
         }
         else if(this.language == LANGUAGE_FR) {
-        	imageHandeDisabled.setImageResource(R.drawable.btn_drink_disabled_fr);
+        	drinkButtonDisabled.setImageResource(R.drawable.btn_drink_disabled_fr);
         }
         else {
-        	imageHandeDisabled.setImageResource(R.drawable.btn_drink_disabled);
+        	drinkButtonDisabled.setImageResource(R.drawable.btn_drink_disabled);
         }
-		imageHandeDisabled.setLayoutParams(layoutParams);
-		imageHandeDisabled.bringToFront();
-		imageHandeDisabled.setVisibility(View.GONE);
+		drinkButtonDisabled.setLayoutParams(layoutParams);
+		drinkButtonDisabled.bringToFront();
+		drinkButtonDisabled.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -584,10 +582,10 @@ public class JupilerActivity extends Activity {
 		// Player 1's text reuses these params, sized from player 2's bitmap.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(rotatedBMP.getWidth(), rotatedBMP.getHeight());
         float value = (float)this.displayWidth/2-rotatedBMP.getWidth()/2.0f;
-        layoutParams.leftMargin = (int)(float)Math.round(value);
+        layoutParams.leftMargin = Math.round(value);
         value = (float)this.displayHeight/2;
         value = value - rotatedBMP.getHeight()/2.0f;
-        layoutParams.topMargin = (int)(float)Math.round(value);
+        layoutParams.topMargin = Math.round(value);
         winImage.setLayoutParams(layoutParams);
         winImage.setVisibility(View.GONE);
         
@@ -612,10 +610,10 @@ public class JupilerActivity extends Activity {
 	 */
 	private synchronized void clickTap(int player) {
 		if(player == 1) {
-			ImageView handeDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled1);
-			handeDisabled.setVisibility(View.VISIBLE);
-			ImageButton hande = (ImageButton)findViewById(R.id.imageDrink1);
-			hande.setVisibility(View.GONE);
+			ImageView drinkButtonDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled1);
+			drinkButtonDisabled.setVisibility(View.VISIBLE);
+			ImageButton drinkButton = (ImageButton)findViewById(R.id.imageDrink1);
+			drinkButton.setVisibility(View.GONE);
 			// A later tap by this player cannot reach here again, because the button is now gone.
 			if(actualState == GAME_STATE_START) {
 				actualState = GAME_STATE_WAIT_FOR_SECOND;
@@ -628,10 +626,10 @@ public class JupilerActivity extends Activity {
 			
 		}
 		else if(player == 2) {
-			ImageView handeDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled2);
-			handeDisabled.setVisibility(View.VISIBLE);
-			ImageButton hande = (ImageButton)findViewById(R.id.imageDrink2);
-			hande.setVisibility(View.GONE);
+			ImageView drinkButtonDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled2);
+			drinkButtonDisabled.setVisibility(View.VISIBLE);
+			ImageButton drinkButton = (ImageButton)findViewById(R.id.imageDrink2);
+			drinkButton.setVisibility(View.GONE);
 			if(actualState == GAME_STATE_START) {
 				actualState = GAME_STATE_WAIT_FOR_FIRST;
 			}
@@ -644,17 +642,17 @@ public class JupilerActivity extends Activity {
 	}
 	
 	private void hideTapButtons() {
-		ImageView imageHandeDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled1);
-		imageHandeDisabled.setVisibility(View.GONE);
+		ImageView drinkButtonDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled1);
+		drinkButtonDisabled.setVisibility(View.GONE);
 		
-		ImageButton hande = (ImageButton)findViewById(R.id.imageDrink1);
-		hande.setVisibility(View.GONE);
+		ImageButton drinkButton = (ImageButton)findViewById(R.id.imageDrink1);
+		drinkButton.setVisibility(View.GONE);
 		
-		imageHandeDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled2);
-		imageHandeDisabled.setVisibility(View.GONE);
+		drinkButtonDisabled = (ImageView)findViewById(R.id.imageDrinkDisabled2);
+		drinkButtonDisabled.setVisibility(View.GONE);
 		
-		hande = (ImageButton)findViewById(R.id.imageDrink2);
-		hande.setVisibility(View.GONE);
+		drinkButton = (ImageButton)findViewById(R.id.imageDrink2);
+		drinkButton.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -662,22 +660,22 @@ public class JupilerActivity extends Activity {
 	 */
 	private void refreshLayout(int linePosition) {
 		if(!useMovieBackground) {
-			ImageView topImageView = (ImageView)findViewById(R.id.imagePlayer2);
+			ImageView imageView = (ImageView)findViewById(R.id.imagePlayer2);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.displayWidth, this.displayHeight);
 			float value = linePosition;
-		    value -= (float)this.displayHeight;
+		    value -= this.displayHeight;
 		    // Player 2's image ends gap/2 above the line, and player 1's starts at the line.
-		    layoutParams.topMargin = (int)(float)Math.round(value - (float)this.sourceBeetween/2);
-		    topImageView.setLayoutParams(layoutParams);
-		    topImageView.setVisibility(View.VISIBLE);
+		    layoutParams.topMargin = Math.round(value - this.gapBetweenHalves/2);
+		    imageView.setLayoutParams(layoutParams);
+		    imageView.setVisibility(View.VISIBLE);
 		    
 		    
-		    topImageView = (ImageView)findViewById(R.id.imagePlayer1);
+		    imageView = (ImageView)findViewById(R.id.imagePlayer1);
 			layoutParams = new RelativeLayout.LayoutParams(this.displayWidth, this.displayHeight);
 			value = linePosition;
-		    layoutParams.topMargin = (int)(float)Math.round(value);
-		    topImageView.setLayoutParams(layoutParams);
-		    topImageView.setVisibility(View.VISIBLE);
+		    layoutParams.topMargin = Math.round(value);
+		    imageView.setLayoutParams(layoutParams);
+		    imageView.setVisibility(View.VISIBLE);
 		    
 		    FixedVideoView fixedVideoView = (FixedVideoView)findViewById(R.id.videoPlayer);
 		    fixedVideoView.setVisibility(View.GONE);
@@ -686,8 +684,8 @@ public class JupilerActivity extends Activity {
 			FixedVideoView fixedVideoView = (FixedVideoView)findViewById(R.id.videoPlayer);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.displayWidth, this.displayHeight*2);
 			float value = linePosition;
-		    value -= (float)this.displayHeight;
-		    layoutParams.topMargin = (int)(float)Math.round(value + (float)this.sourceBeetween/2);
+		    value -= this.displayHeight;
+		    layoutParams.topMargin = Math.round(value + this.gapBetweenHalves/2);
 		    fixedVideoView.setLayoutParams(layoutParams);
 		}
 	    
@@ -720,7 +718,7 @@ public class JupilerActivity extends Activity {
 	 */
 	private MediaPlayer.OnErrorListener movieCrashedListener = new MediaPlayer.OnErrorListener() {
 		@Override
-		public boolean onError(MediaPlayer player, int arg1, int arg2) 
+		public boolean onError(MediaPlayer player, int what, int extra) 
 		{
 
 			showImages();
@@ -734,12 +732,12 @@ public class JupilerActivity extends Activity {
 	 */
 	private void showImages() {
 		JupilerActivity.useMovieBackground = false;
-		ImageView topImageView = (ImageView)findViewById(R.id.imagePlayer2);
-		topImageView.setVisibility(View.VISIBLE);
+		ImageView imageView = (ImageView)findViewById(R.id.imagePlayer2);
+		imageView.setVisibility(View.VISIBLE);
 	    
 	    
-	    topImageView = (ImageView)findViewById(R.id.imagePlayer1);
-	    topImageView.setVisibility(View.VISIBLE);
+	    imageView = (ImageView)findViewById(R.id.imagePlayer1);
+	    imageView.setVisibility(View.VISIBLE);
 	    
 	    FixedVideoView fixedVideoView = (FixedVideoView)findViewById(R.id.videoPlayer);
 	    fixedVideoView.setVisibility(View.GONE);

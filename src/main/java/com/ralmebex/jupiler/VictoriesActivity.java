@@ -58,13 +58,13 @@ public class VictoriesActivity extends Activity {
 		// The win and loss backgrounds are placed at 43% and 66% of the screen height;
 		// prepareStatistics puts the counters at those same offsets.
 		prepareBackgroundLayout();
-		prepareVictriesText();
+		prepareVictoriesText();
 		prepareStatistics();
 		
 		// source is compared with Class.toString(), so it has to be set with that same form; it is
 		// assigned in getActivityParameters, which must run first.
 		if (source.equals(JupilerActivity.class.toString())) {
-			MusicPlayer.start(this, 1);
+			MusicPlayer.start(this, MusicPlayer.MUSIC_MENU);
 			startGoToIndexThread();
 		}
 	} 
@@ -122,7 +122,7 @@ public class VictoriesActivity extends Activity {
     		MusicPlayer.resume();
         
         if(!MusicPlayer.isPlayer())
-        	MusicPlayer.start(this, 1);
+        	MusicPlayer.start(this, MusicPlayer.MUSIC_MENU);
 	}
 	
 	public void onPause() {
@@ -137,7 +137,7 @@ public class VictoriesActivity extends Activity {
 	
 	private void getStatistics(){
 		// Missing keys read as 0, so a first run shows 0 and "00:00".
-		SharedPreferences settings = getSharedPreferences("JupilerPreferencesGameFile", 0);
+		SharedPreferences settings = getSharedPreferences(IndexActivity.PREFERENCES_NAME, MODE_PRIVATE);
         statsWins = settings.getInt("wins", 0);
         statsWinsTime = settings.getInt("winsTime", 0);
         statsLoses = settings.getInt("loses", 0);
@@ -202,11 +202,11 @@ public class VictoriesActivity extends Activity {
 		
 		// Example: height 800 gives 344; width 720 gives 86.4, plus 14.4 for width over 600,
 		// rounded to 101.
-		float topMargin = ((float)displayHeight * (float)43) / (float)100;
+		float topMargin = (float)displayHeight * 43 / 100;
 		topMargin = Math.round(topMargin);
-		float rightMargin = ((float)displayWidth * (float)12) / (float)100;
+		float rightMargin = (float)displayWidth * 12 / 100;
 		if(displayWidth > 600)
-			rightMargin += ((float)displayWidth * (float)2) / (float)100;
+			rightMargin += (float)displayWidth * 2 / 100;
 		rightMargin = Math.round(rightMargin);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) text.getLayoutParams();
 		params.topMargin = (int) topMargin;
@@ -215,7 +215,7 @@ public class VictoriesActivity extends Activity {
 		
 		ImageView image = (ImageView) findViewById(R.id.winsBackground);
 		// This is the drawable's own height, not the height resizeImage scaled to.
-		float winHeight = (float) image.getDrawable().getMinimumHeight();
+		float winHeight = image.getDrawable().getMinimumHeight();
 		
 		// Times are stored in seconds: 125 shows as "02:05". %02d is a minimum width, so 100
 		// minutes or more shows three digits.
@@ -231,11 +231,11 @@ public class VictoriesActivity extends Activity {
 		text.setTextColor(Color.rgb(181, 172, 126));
 		
 		// The time sits 69% of the drawable's height below the counter: 344 + 0.69 × 200 = 482.
-		topMargin = topMargin + ((float)winHeight * (float)69) / (float)100;
+		topMargin = topMargin + winHeight * 69 / 100;
 		topMargin = Math.round(topMargin);
-		rightMargin = ((float)displayWidth * (float)12) / (float)100;
+		rightMargin = (float)displayWidth * 12 / 100;
 		if(displayWidth > 600)
-			rightMargin += ((float)displayWidth * (float)2) / (float)100;
+			rightMargin += (float)displayWidth * 2 / 100;
 		rightMargin = Math.round(rightMargin);
 		params = (RelativeLayout.LayoutParams) text.getLayoutParams();
 		params.topMargin = (int) topMargin;
@@ -249,11 +249,11 @@ public class VictoriesActivity extends Activity {
 		text.setTextSize(55);
 		text.setTextColor(Color.rgb(181, 172, 126));
 		
-		topMargin = ((float)displayHeight * (float)66) / (float)100;
+		topMargin = (float)displayHeight * 66 / 100;
 		topMargin = Math.round(topMargin);
-		rightMargin = ((float)displayWidth * (float)12) / (float)100;
+		rightMargin = (float)displayWidth * 12 / 100;
 		if(displayWidth > 600)
-			rightMargin += ((float)displayWidth * (float)2) / (float)100;
+			rightMargin += (float)displayWidth * 2 / 100;
 		rightMargin = Math.round(rightMargin);
 		params = (RelativeLayout.LayoutParams) text.getLayoutParams();
 		params.topMargin = (int) topMargin;
@@ -261,7 +261,7 @@ public class VictoriesActivity extends Activity {
 		text.setLayoutParams(params);
 		
 		image = (ImageView) findViewById(R.id.losesBackground);
-		float loseHeight = (float) image.getDrawable().getMinimumHeight();
+		float loseHeight = image.getDrawable().getMinimumHeight();
 		
 		minutes = statsLosesTime / 60;
 		seconds = statsLosesTime % 60; 
@@ -274,11 +274,11 @@ public class VictoriesActivity extends Activity {
 		text.setTextSize(18);
 		text.setTextColor(Color.rgb(181, 172, 126));
 		
-		topMargin = topMargin + ((float)loseHeight * (float)69) / (float)100;
+		topMargin = topMargin + loseHeight * 69 / 100;
 		topMargin = Math.round(topMargin);
-		rightMargin = ((float)displayWidth * (float)12) / (float)100;
+		rightMargin = (float)displayWidth * 12 / 100;
 		if(displayWidth > 600)
-			rightMargin += ((float)displayWidth * (float)2) / (float)100;
+			rightMargin += (float)displayWidth * 2 / 100;
 		rightMargin = Math.round(rightMargin);
 		params = (RelativeLayout.LayoutParams) text.getLayoutParams();
 		params.topMargin = (int) topMargin;
@@ -286,18 +286,18 @@ public class VictoriesActivity extends Activity {
 		text.setLayoutParams(params);
 	}
 	
-	private void prepareVictriesText(){
+	private void prepareVictoriesText(){
 		ImageView image = (ImageView) findViewById(R.id.victories);
 		resizeImage(image);
 		// These params replace the ones set by resizeImage, so the size comes from the drawable.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(image.getDrawable().getMinimumWidth(), (image.getDrawable().getMinimumHeight()));
 
-		float topMargin = ((float)displayHeight * (float)33 / (float) 100);
-		float leftMargin = (float)displayWidth  * (float)1 /(float)2;
+		float topMargin = (float)displayHeight * 33 / 100;
+		float leftMargin = (float)displayWidth / 2;
 		
 		topMargin = Math.round(topMargin);
 		// Centers horizontally: width 720 with a 400-wide drawable gives 360 − 200 = 160.
-		leftMargin = Math.round(leftMargin - (float)image.getDrawable().getMinimumWidth() / (float)2);
+		leftMargin = Math.round(leftMargin - image.getDrawable().getMinimumWidth() / 2f);
 		
 		lp.topMargin = (int) topMargin;
 		lp.leftMargin = (int) leftMargin;   
@@ -315,11 +315,11 @@ public class VictoriesActivity extends Activity {
 		resizeImage(image);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(image.getDrawable().getMinimumWidth(), (image.getDrawable().getMinimumHeight()));
 
-		float topMargin = ((float)displayHeight * (float)43 / (float) 100);
-		float leftMargin = (float)displayWidth  * (float)1 /(float)2;
+		float topMargin = (float)displayHeight * 43 / 100;
+		float leftMargin = (float)displayWidth / 2;
 		
 		topMargin = Math.round(topMargin);
-		leftMargin = Math.round(leftMargin - (float)image.getDrawable().getMinimumWidth() / (float)2);
+		leftMargin = Math.round(leftMargin - image.getDrawable().getMinimumWidth() / 2f);
 		
 		lp.topMargin = (int) topMargin;
 		lp.leftMargin = (int) leftMargin;   
@@ -329,11 +329,11 @@ public class VictoriesActivity extends Activity {
 		resizeImage(image);
 		lp = new RelativeLayout.LayoutParams(image.getDrawable().getMinimumWidth(), (image.getDrawable().getMinimumHeight()));
 
-		topMargin = ((float)displayHeight * (float)66 / (float) 100);
-		leftMargin = (float)displayWidth  * (float)1 /(float)2;
+		topMargin = (float)displayHeight * 66 / 100;
+		leftMargin = (float)displayWidth / 2;
 		
 		topMargin = Math.round(topMargin);
-		leftMargin = Math.round(leftMargin - (float)image.getDrawable().getMinimumWidth() / (float)2);
+		leftMargin = Math.round(leftMargin - image.getDrawable().getMinimumWidth() / 2f);
 		
 		lp.topMargin = (int) topMargin;
 		lp.leftMargin = (int) leftMargin;   
