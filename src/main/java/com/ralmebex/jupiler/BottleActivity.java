@@ -2,7 +2,6 @@ package com.ralmebex.jupiler;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +55,6 @@ public class BottleActivity extends ShareActivity {
 	 * The fade length in buttonAnimation.
 	 */
 	private static final int fadeAnimationDuration = 300;
-	private Context context = null;
 	private long lastActivityTime = 0;
 	
 	//languages (menu language, dialogs, error messages etc.)
@@ -115,8 +113,6 @@ public class BottleActivity extends ShareActivity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 		setContentView(R.layout.bottle);
-   		// A reference to this activity.
-   		context = this;
    		
 		//get parameters that came to activity
    		this.getActivityParameters();

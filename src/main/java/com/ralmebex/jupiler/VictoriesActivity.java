@@ -1,7 +1,6 @@
 package com.ralmebex.jupiler;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -27,8 +26,6 @@ public class VictoriesActivity extends Activity {
 	private static boolean playActive = false;
 	private static String source = "";
 	
-	private Context context=null;
-	
 	private int displayWidth=0; 
 	private int displayHeight=0;
 	private float hMultiplier = 1; 
@@ -47,7 +44,6 @@ public class VictoriesActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {  
 		super.onCreate(savedInstanceState);  
 		setContentView(R.layout.victories);
-		context=this;
 		
 		getActivityParameters();
 		getStatistics();
