@@ -3,7 +3,6 @@ package com.ralmebex.jupiler.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 
 import com.facebook.android.DialogError;
@@ -22,8 +21,6 @@ public class FacebookShare extends Share {
 
 	static private final String[] PERMISSIONS = new String[] { "publish_stream", "email" };
 
-	private Handler handler = new Handler();
-	
 	/**
 	 * Static, and replaced after each successful profile read; the background sender thread reads
 	 * it from here.

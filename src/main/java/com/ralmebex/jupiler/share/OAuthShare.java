@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Handler;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
@@ -110,7 +109,6 @@ public abstract class OAuthShare extends Share {
 	}
 
 	private Context context;
-	private Handler handler = new Handler();
 	private OAuthConsumer consumer;
 	private OAuthShareConfiguration configuration;
 	private String message;

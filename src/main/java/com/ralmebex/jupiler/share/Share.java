@@ -13,7 +13,7 @@ public abstract class Share {
 	 * Bound to the looper of the thread that constructs the Share, so construct it on the main
 	 * thread for UI-safe callbacks.
 	 */
-	private Handler handler = new Handler();
+	protected Handler handler = new Handler();
 	private ShareListener listener;
 
 	public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
